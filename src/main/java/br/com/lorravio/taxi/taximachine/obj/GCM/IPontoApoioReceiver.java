@@ -1,0 +1,5 @@
+package br.com.lorravio.taxi.taximachine.obj.GCM;
+
+public interface IPontoApoioReceiver extends IMessageReceiver {
+
+}

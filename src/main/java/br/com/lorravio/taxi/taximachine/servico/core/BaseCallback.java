@@ -1,0 +1,5 @@
+package br.com.lorravio.taxi.taximachine.servico.core;
+
+public interface BaseCallback {
+	
+}
