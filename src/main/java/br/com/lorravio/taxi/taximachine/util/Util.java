@@ -1148,8 +1148,25 @@ public class Util {
     public static String getURL(Context ctx) {
         if (url == null) {
             url = (String) getProperties(ctx, R.raw.url).get("url");
+            getURLMapas(ctx);
         }
         return url;
+    }
+
+    private static String urlMapas = null;
+
+    public static String getURLMapas(Context ctx) {
+        if (urlMapas == null) {
+            urlMapas = (String) getProperties(ctx, R.raw.url).get("urlmapas");
+        }
+        return urlMapas;
+    }
+
+    /**
+     * Endereço dos serviços de mapas já lido por getURL/getURLMapas(Context), para quem não tem Context
+     */
+    public static String getURLMapas() {
+        return urlMapas;
     }
 
     private static int maxCommRetries = 0;

@@ -352,7 +352,7 @@ public class MessageController {
 				//BIG STYLE
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
 				.setWhen(System.currentTimeMillis())
-				.setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS)
+				.setDefaults(android.app.Notification.DEFAULT_VIBRATE | android.app.Notification.DEFAULT_LIGHTS)
 				.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sonar))
 				.setAutoCancel(true).setContentIntent(intent);
 
@@ -383,7 +383,7 @@ public class MessageController {
 				//BIG STYLE
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
 				.setWhen(System.currentTimeMillis())
-				.setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS)
+				.setDefaults(android.app.Notification.DEFAULT_VIBRATE | android.app.Notification.DEFAULT_LIGHTS)
 				.setAutoCancel(true).setContentIntent(pendingIntent);
 
 		mNotificationManager.notify(4, mBuilder.build());
@@ -413,7 +413,7 @@ public class MessageController {
 					.setSmallIcon(icon)
 					.setContentTitle(title)
 					.setContentText(message)
-					.setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS)
+					.setDefaults(android.app.Notification.DEFAULT_VIBRATE | android.app.Notification.DEFAULT_LIGHTS)
 					.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.warning_notification))
 					.setAutoCancel(true)
 					.setWhen(System.currentTimeMillis())

@@ -195,8 +195,8 @@ public class EnderecoObj implements Serializable {
 					if("DF".equalsIgnoreCase(getUf()) && !Util.ehVazio(jsonObj.getSublocality_level_5())) {
 						setEndereco(jsonObj.getSublocality_level_5()+ " - " + getEndereco());
 					}
-					setLat(jsonObj.getGeometry().getLocation().getLat());
-					setLng(jsonObj.getGeometry().getLocation().getLng());
+					setLat(Double.valueOf(jsonObj.getGeometry().getLocation().getLat()));
+					setLng(Double.valueOf(jsonObj.getGeometry().getLocation().getLng()));
 				}
 			}
 			catch(Exception e){

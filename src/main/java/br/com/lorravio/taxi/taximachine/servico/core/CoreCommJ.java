@@ -208,7 +208,7 @@ public abstract class CoreCommJ {
 		this.getProtocol = getProtocol;
 	}
 
-	protected void addParam(HashMap<String, Object> map, String str, Object obj) {
+	protected void addParam(Map<String, Object> map, String str, Object obj) {
 		boolean add = true;
 		if (obj instanceof String) {
 			add = !Util.ehVazio((String) obj);

@@ -76,7 +76,7 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 		JSONObject jsonObj = ParserJson
 									.getJSONfromURL(String
 											.format(java.util.Locale.ENGLISH,
-													"https://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language="
+													Util.getURLMapas(instance.context) + "maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language="
 													+ Util.getBrasilLocale(),
 													lat, lng));
 		return jsonObj;
@@ -90,7 +90,7 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 		JSONObject jsonObj = ParserJson
 									.getJSONfromURL(String
 											.format(java.util.Locale.ENGLISH,
-													"https://maps.googleapis.com/maps/api/geocode/json?address=%1$s&sensor=true&language="
+													Util.getURLMapas(instance.context) + "maps/api/geocode/json?address=%1$s&sensor=true&language="
 													+ Util.getBrasilLocale(),
 													address));
 		return jsonObj;

@@ -1,0 +1,45 @@
+package br.com.lorravio.taxi.taximachine.obj.json;
+
+import br.com.lorravio.taxi.taximachine.obj.DefaultObj;
+
+public class RegistrarEventoCorridaTaxistaObj extends DefaultObj {
+
+    private static final long serialVersionUID = 7148027277077430989L;
+
+    private transient String user_id;
+    private transient String taxista_id;
+    private transient String id;
+    private transient String registro;
+
+    public String getUser_id() {
+        return user_id;
+    }
+
+    public void setUser_id(String user_id) {
+        this.user_id = user_id;
+    }
+
+    public String getTaxista_id() {
+        return taxista_id;
+    }
+
+    public void setTaxista_id(String taxista_id) {
+        this.taxista_id = taxista_id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getRegistro() {
+        return registro;
+    }
+
+    public void setRegistro(String registro) {
+        this.registro = registro;
+    }
+}
