@@ -48,7 +48,7 @@ public abstract class TesteBase {
     private static void restaurarEstaticos() throws Exception {
         if (estaticos == null) {
             estaticos = new HashMap<Field, Object>();
-            File raiz = new File("target/classes");
+            File raiz = new File(System.getProperty("classes.dir", "target/classes"));
             for (String pacote : new String[]{"br/com/lorravio", "br/com/calnovan"}) {
                 lerClasses(raiz, new File(raiz, pacote));
             }
