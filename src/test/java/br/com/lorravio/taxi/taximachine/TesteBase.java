@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -17,7 +19,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -25,7 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-//import backend.ServidorBackend;
+import backend.ServidorBackend;
 
 /** Base dos testes: o app no Robolectric contra o backend stand-in, com o estado estatico do app zerado a cada teste. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +45,15 @@ public abstract class TesteBase {
     private static Map<Field, Object> estaticos;
 
     protected Application app;
-//    protected ServidorBackend servidor;
 
     @Before
     public void prepararBase() throws Exception {
         restaurarEstaticos();
         app = RuntimeEnvironment.getApplication();
-//        servidor = ServidorBackend.iniciar();
-//        servidor.limpar();
+        // como num aparelho: locais simulados desligados
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
+        ServidorBackend.iniciar();
+        ServidorBackend.limpar();
     }
 
     /** O sandbox do Robolectric e compartilhado: os singletons do app voltam ao valor inicial antes de cada teste. */
@@ -112,6 +124,47 @@ public abstract class TesteBase {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Faz no backend o que outra parte faria (o app do passageiro, um cadastro ja feito): POST form-urlencoded. */
+    protected static JsonObject postar(String caminho, String... chaveValor) {
+        try {
+            StringBuilder corpo = new StringBuilder();
+            for (int i = 0; i < chaveValor.length; i += 2) {
+                corpo.append(i == 0 ? "" : "&").append(chaveValor[i]).append('=')
+                        .append(URLEncoder.encode(chaveValor[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + ServidorBackend.PORTA + "/" + caminho).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(corpo.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Um taxista ja cadastrado no backend (com veiculo), com a senha dada; devolve o id. */
+    protected static String cadastrarTaxista(String email, String senha) {
+        String id = postar("taxista", "taxista", "{\"nome\":\"Joao da Silva\",\"email\":\"" + email + "\",\"telefone\":\"11999998888\"}")
+                .getAsJsonObject("response").get("id").getAsString();
+        postar("taxista/veiculo", "id", id, "veiculo", "{\"placa\":\"ABC1234\",\"modelo\":\"Corsa\",\"ano\":\"2012\",\"passageiros\":\"4\"}");
+        ServidorBackend.definirSenha(email, senha);
+        return id;
+    }
+
+    /** Entra pela tela de login do app; devolve a tela seguinte (SetTaxiActivity). */
+    protected Activity entrar(String email, String senha) {
+        Activity login = abrir(new Intent(app, br.com.lorravio.taxi.taximachine.taxista.LoginTaxistaActivity.class));
+        ((EditText) login.findViewById(R.id.edtLogin)).setText(email);
+        ((EditText) login.findViewById(R.id.edtSenha)).setText(senha);
+        login.findViewById(R.id.btnEntrar).performClick();
+        esperar(() -> login.isFinishing());
+        return abrirProxima();
     }
 
     protected static String textos(View v) {
