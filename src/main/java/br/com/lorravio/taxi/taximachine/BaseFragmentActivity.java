@@ -189,7 +189,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
 
         ManagerUtil.cancelAllNotification(this);
 
-        Util.showAbortMessage(BaseFragmentActivity.this, message, new ICallback() {
+        Util.showMessageAviso(BaseFragmentActivity.this, message, new ICallback() {
 
             public void callback(String sMsgErro, Serializable obj) {
                 handler.post(new Runnable() {// para fazer no ui thread

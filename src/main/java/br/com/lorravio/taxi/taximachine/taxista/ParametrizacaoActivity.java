@@ -64,7 +64,7 @@ public class ParametrizacaoActivity extends PreferenceActivity {
 		PreferenceCategory mCategory = (PreferenceCategory) findPreference("categoryKey");
 		
         ConfiguracaoTaxistaSetupObj conf = ConfiguracaoTaxistaSetupObj.carregar(this);
-        if (!conf.getExibir_programadas()){
+        if (!conf.getExibir_programadas() && mCheckBoxPref != null){
         	mCategory.removePreference(mCheckBoxPref);
         }
 	}
