@@ -43,6 +43,8 @@ public class ServidorBackend {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Random ALEATORIO = new Random();
     private static final double VELOCIDADE = 30 / 3.6;
+    // Directions: no driving route between points this far apart (an ocean between them) -> ZERO_RESULTS.
+    private static final double SEM_ESTRADA = 6000000;
 
     private static final String[] UFS = ("AC:Acre:Rio Branco;AL:Alagoas:Maceió;AP:Amapá:Macapá;AM:Amazonas:Manaus;BA:Bahia:Salvador;"
             + "CE:Ceará:Fortaleza;DF:Distrito Federal:Brasília;ES:Espírito Santo:Vitória;GO:Goiás:Goiânia;MA:Maranhão:São Luís;"
@@ -1176,7 +1178,7 @@ public class ServidorBackend {
         return ok(a);
     }
 
-    // novas: messages after `ultima` (marked read); otherwise the 20 before `primeira`.
+    // novas: messages after `ultima` (marked read; with no `ultima` yet, -1, only the last 20); otherwise the 20 before `primeira`.
     private static JsonObject listarMensagens(Map<String, String> p, boolean novas) {
         Taxista t = buscarTaxista(p.get("taxista_id"));
         Conversa c = buscarConversa(p, t);
@@ -1187,7 +1189,7 @@ public class ServidorBackend {
                 lista.add(m);
             }
         }
-        if (!novas && lista.size() > 20) {
+        if ((!novas || limite == null || limite < 0) && lista.size() > 20) {
             lista = lista.subList(lista.size() - 20, lista.size());
         }
         JsonArray a = new JsonArray();
@@ -1307,6 +1309,9 @@ public class ServidorBackend {
         for (int i = 0; i + 1 < pontos.size(); i++) {
             double[] a = pontos.get(i);
             double[] b = pontos.get(i + 1);
+            if (Estado.distancia(a[0], a[1], b[0], b[1]) > SEM_ESTRADA) {
+                return obj("status", "ZERO_RESULTS", "routes", new JsonArray());
+            }
             long metros = Math.round(Estado.distancia(a[0], a[1], b[0], b[1]));
             long segundos = Math.round(metros / VELOCIDADE);
             legs.add(obj("distance", obj("value", metros, "text", String.format(Locale.US, "%.1f km", metros / 1000.0)),

@@ -326,7 +326,7 @@ public class AcompanhamentoTaxistaActivity extends MapControllerActivity impleme
 		markerOptions = new MarkerOptions()
 		.icon(BitmapDescriptorFactory.fromResource(br.com.lorravio.taxi.taximachine.R.drawable.pinpass))
 		.position(llChegada);
-		getGoogleMapController().addMarker(markerOptions);
+		passageiroMarker = getGoogleMapController().addMarker(passageiroOptionsMarker);
 
 		// Configurando a rota no mapa
 		Util.dlog("CALCULANDO ROTA-----------");		

@@ -215,7 +215,7 @@ public class AutorizacaoActivity extends BaseFragmentActivity {
     protected boolean validar() {
         boolean valido = true;
 
-        if (Util.ehVazio(edtCodAutorizacao.getText().toString())) {
+        if (obj == null || obj.getResponse() == null || Util.ehVazio(edtCodAutorizacao.getText().toString())) {
             valido = false;
             Util.showMessageAviso(this, R.string.camposObrigatorios);
         }

@@ -60,7 +60,7 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService {
         String key = prepararChaveSolicitacaoID(solID);
         SharedPreferencesSet.removeStringSet(editor, key);
         editor.remove(prepararChaveSolicitacaoID(solID, PREFIXO_QTD_ERROS));
-        editor.remove(prepararChaveSolicitacaoID(solID, "ERROFINALIZACAO_"));
+        SharedPreferencesSet.removeStringSet(editor, prepararChaveSolicitacaoID(solID, "ERROFINALIZACAO_"));
         editor.remove(prepararChaveSolicitacaoID(solID, "DERROFINALIZACAO_"));
 
         Util.dlog("---- SOLICITACAO ID = " + solID + " EXCLUIDA DA LISTA -- " + getClass().getName());

@@ -241,6 +241,7 @@ public class SE_CorridaFinalizada extends ServiceExecutor {
                 identificadorServico--;
                 callService();
             } else {
+                registraErro();
                 identificadorServico++;
                 callService();
             }
@@ -448,7 +449,7 @@ public class SE_CorridaFinalizada extends ServiceExecutor {
         } else {
             Util.dlog("---- " + getClass().getName() + " - REGISTRO ERRO IDENTIFICADOR EXCLUIDO COMPLETAMENTE: " + key);
             //Exclui a chave contendo a lista vazia
-            editor.remove(key);
+            SharedPreferencesSet.removeStringSet(editor, key);
         }
         //Conclui a alteração
         editor.commit();

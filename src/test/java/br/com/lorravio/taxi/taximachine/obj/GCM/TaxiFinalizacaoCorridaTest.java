@@ -1,0 +1,117 @@
+package br.com.lorravio.taxi.taximachine.obj.GCM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.google.gson.JsonObject;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import backend.ServidorBackend;
+import br.com.lorravio.taxi.taximachine.R;
+import br.com.lorravio.taxi.taximachine.taxista.CorridaAceitaTestBase;
+
+/** J28: depois da corrida, em segundo plano, o endereco de destino e a distancia percorrida vao ao backend. */
+public class TaxiFinalizacaoCorridaTest extends CorridaAceitaTestBase {
+
+    private ServiceController<TaxiFinalizacaoCorridaAndroidService> servico;
+
+    @After
+    public void pararServico() {
+        if (servico != null) {
+            servico.destroy();
+        }
+    }
+
+    /** Corrida levada da partida ao destino (posicoes enviadas pelo polling) e finalizada; devolve o intent da finalizacao. */
+    private Intent finalizarCorrida() {
+        Activity det = aceitarCorrida("2");
+        registrar(det, "C");
+        andar(LAT_PARTIDA, LNG_PARTIDA);
+        registrar(det, "E");
+        Button btn = det.findViewById(R.id.btnRegistro);
+        esperar(() -> btn.getText().toString().equals("Corrida finalizada"));
+        andar(-23.5570, -46.6450);
+        andar(-23.5571, -46.6451); // a 14 m do ponto anterior: descartado no calculo
+        andar(LAT_DESTINO, LNG_DESTINO);
+        registrar(det, "S");
+        esperar(det::isFinishing);
+        Intent it;
+        while ((it = shadowOf(app).getNextStartedService()) != null) {
+            if (it.getComponent().getClassName().equals(TaxiFinalizacaoCorridaAndroidService.class.getName()) && it.getExtras() != null) {
+                return it;
+            }
+        }
+        throw new AssertionError("finalizacao nao iniciada");
+    }
+
+    /** O sistema cria o servico iniciado pelo app (a thread dele espera 4 s antes de trabalhar). */
+    private void iniciarServico(Intent it) {
+        servico = Robolectric.buildService(TaxiFinalizacaoCorridaAndroidService.class, it).create().startCommand(0, 1);
+    }
+
+    private void esperarAte(BooleanSupplier condicao) {
+        long fim = System.currentTimeMillis() + 40000;
+        while (!condicao.getAsBoolean()) {
+            assertTrue("tempo esgotado", System.currentTimeMillis() < fim);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private String fila() {
+        return app.getSharedPreferences("SHARED_PREFS_FINALIZACAO", Context.MODE_PRIVATE).getAll().toString();
+    }
+
+    private void assertDestinoEDistancia() {
+        JsonObject c = ServidorBackend.corrida(corridaId);
+        assertTrue(c.toString(), c.get("endereco_destino").getAsString().startsWith("Rua Augusta, 153"));
+        assertEquals("Pinheiros", c.get("bairro_destino").getAsString());
+        assertEquals("SP", c.get("uf_destino").getAsString());
+        assertEquals(String.valueOf(LAT_DESTINO), c.get("lat_destino").getAsString());
+        assertEquals(String.valueOf(LNG_DESTINO), c.get("lng_destino").getAsString());
+        assertEquals("2.609", c.get("distancia").getAsString());
+    }
+
+    @Test
+    public void depoisDaCorrida_enviaOEnderecoDeDestinoEADistanciaDoTrajeto() {
+        iniciarServico(finalizarCorrida());
+
+        esperarAte(() -> ServidorBackend.corrida(corridaId).has("distancia"));
+        assertDestinoEDistancia();
+        assertEquals(taxistaId, ServidorBackend.ultimosParametros("solicitacao/registroDistancia").get("taxista_id"));
+    }
+
+    @Test
+    public void passosQueFalham_ficamGuardadosESaoRepetidosNaProximaExecucao() {
+        Intent it = finalizarCorrida();
+        ServidorBackend.parar();
+        iniciarServico(it);
+        esperarAte(() -> fila().contains("ERROFINALIZACAO_000000000001001=[\"0\",\"1\",\"2\"]"));
+        servico.destroy();
+        assertFalse(ServidorBackend.corrida(corridaId).has("distancia"));
+
+        // de volta ao ar; ao voltar ao mapa o app (iniciarServicos) inicia a finalizacao de novo, sem extras
+        ServidorBackend.iniciar();
+        iniciarServico(new Intent(app, TaxiFinalizacaoCorridaAndroidService.class));
+        esperarAte(() -> ServidorBackend.corrida(corridaId).has("distancia") && !fila().contains("ERROFINALIZACAO_"));
+        assertDestinoEDistancia();
+    }
+}
