@@ -55,7 +55,7 @@ public class GCMIntentService extends IntentService {
 	        	 
 	        	 if (PushObjFactory.isPontoApoioPush(pobj)) {
 	        		 ok = true;
-	        	 } else if ( !listaIdsRejeitados.isSolicitacaoIDRejected(pobj.getId()) ) {
+	        	 } else if ( !listaIdsRejeitados.isSolicitacaoIDRejected(pobj.getSolicitacaoId()) ) {
 	        		 ok = true;
 	        	 }
 	         }

@@ -151,7 +151,7 @@ public class ManagerUtil {
         }
         if (proporcaoMaxVolumeMusicRingtone == 0) {
             try {
-                proporcaoMaxVolumeMusicRingtone = audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / audioMgr.getStreamMaxVolume(AudioManager.STREAM_RING);
+                proporcaoMaxVolumeMusicRingtone = (float) audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / audioMgr.getStreamMaxVolume(AudioManager.STREAM_RING);
             } catch (Exception e) {
                 //tudo bem
                 proporcaoMaxVolumeMusicRingtone = 0;

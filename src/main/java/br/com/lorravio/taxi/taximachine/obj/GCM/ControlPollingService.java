@@ -69,7 +69,7 @@ public class ControlPollingService extends PollingService {
         serviceArray = this.popularServicos();
         while (!this.stop) {
             for (ServiceExecutor service : this.serviceArray) {
-                if (service.isTimeToRun() || service.isHitted()) {
+                if (service.isHitted() || service.isTimeToRun()) {
                     TaxiSetupObj taxiObj = TaxiSetupObj.carregar(this);
                     if (taxiObj == null || taxiObj.getLogado()) {
                         service.execute();

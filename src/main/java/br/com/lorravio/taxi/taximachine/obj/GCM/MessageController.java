@@ -261,7 +261,7 @@ public class MessageController {
 			String eventType = payLoad.getTipoEvento();
 			if ("1".equals(eventType))
 			{
-				getPollingService().callServiceSolicitacaoNow();
+				try { getPollingService().callServiceSolicitacaoNow(); } catch (Exception e) { }
 				String status = payLoad.getStatus();
 				if (!GCMConstants.GCM_STATUS_SOLICITACAO_AGUARDANDO_ACEITE.equals(status))
 				{

@@ -143,6 +143,7 @@ public class SE_TaxiPosicao extends ServiceExecutor {
                                                                         ManagerUtil.playBipSolicitacaoPendente();
                                                                         MessageController mc = MessageController.getInstance(context);
                                                                         mc.notificationFromPollingArrived(resposta);
+                                                                        break;
                                                                     }
                                                                 }
                                                             }
