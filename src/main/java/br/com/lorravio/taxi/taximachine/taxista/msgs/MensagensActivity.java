@@ -540,7 +540,7 @@ public class MensagensActivity extends ServicesMapControllerActivity implements 
 				}
 
 				// verifica se eh retorno do seu proprio envio de msg
-				if ( seq < primeiroIndice ) {
+				if ( seq < primeiroIndice && ultimoIndice >= 0 ) {
 
 					primeiroIndice = seq;
 					viewAux = getChildViewMessage(m);
@@ -552,6 +552,7 @@ public class MensagensActivity extends ServicesMapControllerActivity implements 
 
 				} else if ( seq >= ultimoIndice ) {
 
+					primeiroIndice = Math.min(primeiroIndice, seq);
 					ultimoIndice = seq;
 					// nova mensagem
 					vgUltimo = getChildViewMessage(m, Util.ehVazio(m.tu));

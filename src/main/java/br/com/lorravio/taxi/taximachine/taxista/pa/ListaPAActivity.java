@@ -153,7 +153,8 @@ public class ListaPAActivity extends ServicesMapControllerActivity implements IC
                                                     break;
                                                 }
                                             }
-                                        } else if (((ListaFilasObj) resposta).getResponse().getPontos() != null && ((ListaFilasObj) resposta).getResponse().getPontos().length > 0) {
+                                        }
+                                        if (((ListaFilasObj) resposta).getResponse().getPontos() != null && ((ListaFilasObj) resposta).getResponse().getPontos().length > 0) {
                                             for (ListaFilasObj.PAJson pa : ((ListaFilasObj) resposta).getResponse().getPontos()) {
                                                 if (pa.getNome().equals(nome)) {
                                                     carregaDetalheFilaActivity(pa);
