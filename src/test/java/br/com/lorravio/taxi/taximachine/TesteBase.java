@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -68,6 +69,10 @@ public abstract class TesteBase {
         for (Map.Entry<Field, Object> e : estaticos.entrySet()) {
             e.getKey().set(null, e.getValue());
         }
+        // o LocalBroadcastManager (support-v4) tambem e singleton: sem isto guardaria os receptores das telas de testes anteriores
+        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
     }
 
     private static void lerClasses(File raiz, File dir) throws Exception {

@@ -7,15 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 
 import org.robolectric.Robolectric;
 
@@ -26,7 +23,6 @@ import br.com.lorravio.taxi.taximachine.obj.json.ListaConversasObj;
 import br.com.lorravio.taxi.taximachine.obj.shared.UltimaPosicaoSetupObj;
 import br.com.lorravio.taxi.taximachine.taxista.msgs.MensagensActivity;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -36,18 +32,6 @@ import java.util.List;
 public abstract class TesteLogadoBase extends TesteBase {
 
     protected String taxistaId;
-
-    /**
-     * O LocalBroadcastManager (support-v4) e um singleton fora do app: sem isto guardaria os receptores das telas de testes
-     * anteriores, cujo LocationManager responde outro estado do GPS (o aviso de GPS de cada uma dispararia o da outra sem fim).
-     */
-    @Before
-    @After
-    public void esquecerReceptoresLocais() throws Exception {
-        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     /** Cadastra o taxista no backend e entra pelo login do app (o backend passa a ve-lo logado). */
     protected String logar() {
