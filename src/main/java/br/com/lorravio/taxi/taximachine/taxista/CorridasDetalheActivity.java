@@ -196,7 +196,7 @@ public class CorridasDetalheActivity extends ServicesMapControllerActivity imple
 		txtOS.setText(id);
 
 		String bandeira = getBandeira();
-		if (bandeira == null || bandeira.length() < 0) {
+		if (bandeira == null || bandeira.length() == 0) {
 			txtBandeira.setVisibility(View.GONE);
 		} else {
 			txtBandeira.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public abstract class PollingService extends Service implements Runnable
 
 	public void callServiceStatusNow()
 	{
-		serviceArray[2].setHitted();
+		serviceArray[3].setHitted();
 	}
 
 	public void callServiceSolicitacaoNow()
