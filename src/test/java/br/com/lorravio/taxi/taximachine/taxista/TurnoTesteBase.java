@@ -55,7 +55,7 @@ public abstract class TurnoTesteBase extends TesteBase {
             try {
                 Thread.sleep(ms);
             } catch (InterruptedException e) {
-                // o servico foi destruido
+                Thread.currentThread().interrupt();
             }
         }
     }

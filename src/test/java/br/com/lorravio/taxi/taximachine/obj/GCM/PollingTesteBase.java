@@ -19,9 +19,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import com.google.gson.JsonObject;
 
@@ -31,31 +28,20 @@ import backend.ServidorBackend;
 import br.com.lorravio.taxi.taximachine.R;
 import br.com.lorravio.taxi.taximachine.TesteBase;
 import br.com.lorravio.taxi.taximachine.taxista.MainTaxistaActivity;
+import br.com.lorravio.taxi.taximachine.taxista.TurnoTesteBase;
 
 /**
  * Base dos testes do polling, da localizacao, do push e do boot (issue 9). O teste faz o papel do Android: cria o
  * ControlPollingService que o app iniciou e entrega ao app o binder dele. O laco do polling dorme com SystemClock.sleep,
  * que no Robolectric so adianta o relogio falso (o laco giraria sem parar); aqui ele dorme de verdade, como no aparelho.
  */
-@Config(shadows = PollingTesteBase.RelogioReal.class)
+@Config(shadows = TurnoTesteBase.RelogioReal.class)
 public abstract class PollingTesteBase extends TesteBase {
 
     protected static final String EMAIL = "joao@taxi.com";
     protected static final String SENHA = "123456";
     protected static final double LAT = -23.5505;
     protected static final double LNG = -46.6333;
-
-    @Implements(value = SystemClock.class, isInAndroidSdk = false)
-    public static class RelogioReal extends ShadowPausedSystemClock {
-        @Implementation
-        protected static void sleep(long ms) {
-            try {
-                Thread.sleep(ms);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
 
     protected String taxistaId;
     protected ServiceController<ControlPollingService> polling;
