@@ -81,7 +81,10 @@ public abstract class CorridaAceitaTestBase extends TesteBase {
         esperar(() -> ((TextView) setTaxi.findViewById(R.id.txtPlaca)).length() > 0);
         setTaxi.findViewById(R.id.btnConfirmarDados).performClick();
         esperar(setTaxi::isFinishing);
-        return (MainTaxistaActivity) abrirProxima();
+        MainTaxistaActivity main = (MainTaxistaActivity) abrirProxima();
+        // a corrida ativa (J13) ja respondeu: a resposta dela nao apaga a oferta que vier depois
+        esperar(() -> main.findViewById(R.id.imgMainBotao).isClickable());
+        return main;
     }
 
     /** Ultimo fix do aparelho, como o LocationGooglePlayRetriever o salva. */

@@ -70,7 +70,9 @@ public class MensagemRecebidaTest extends TesteLogadoBase {
         ServidorBackend.enviarMensagem(c, "Operador", "1", "Corrida cancelada pelo passageiro.");
 
         enviarPosicao(LAT, LNG);
-        Intent it = shadowOf(app).getNextStartedActivity();
+        Intent[] aberta = {null};
+        esperar(() -> (aberta[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent it = aberta[0];
         assertEquals(MensagensActivity.class.getName(), it.getComponent().getClassName());
         assertTrue(it.getBooleanExtra("br.com.lorravio.taximachine.message_chat_push", false));
         Activity chat = abrir(it);
