@@ -139,10 +139,6 @@ public class ServidorBackend {
         return novoLocal(estado.pontos, nome, null, lat, lng, raioMetros);
     }
 
-    public static synchronized String criarPontoApoio(String nome, double[][] vertices) {
-        return novoLocal(estado.pontos, nome, vertices, 0, 0, 0);
-    }
-
     // Keys as in the `configuracao` answer (tipoBandeira included).
     public static synchronized void configurar(String chave, Object valor) {
         estado.configuracao.add(chave, GSON.toJsonTree(valor));
@@ -264,6 +260,8 @@ public class ServidorBackend {
 
     private static void enviar(HttpExchange ex, int codigo, String tipo, byte[] corpo) throws IOException {
         ex.getResponseHeaders().set("Content-Type", tipo);
+        // One connection per request: the app's client (loopj 1.4.3) never retries a POST sent on a connection the server has closed.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(codigo, corpo.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(corpo);
@@ -381,8 +379,6 @@ public class ServidorBackend {
             case "configuracao": return configuracao();
             case "idioma": return idiomas();
             case "cidade": return cidades(p);
-            case "uf": return ufs();
-            case "modelo": return modelos();
             case "maps/api/directions/json": return rota(p);
             case "maps/api/geocode/json": return geocode(p);
             default: return null;
@@ -1264,23 +1260,6 @@ public class ServidorBackend {
                 a.add(obj("id", id, "nome_cidade", c[0]));
             }
         });
-        return ok(a);
-    }
-
-    private static JsonObject ufs() {
-        JsonArray a = new JsonArray();
-        for (int i = 0; i < UFS.length; i++) {
-            String[] uf = UFS[i].split(":");
-            a.add(obj("id", String.valueOf(i + 1), "sigla", uf[0], "nome", uf[1]));
-        }
-        return ok(a);
-    }
-
-    private static JsonObject modelos() {
-        JsonArray a = new JsonArray();
-        estado.taxistas.values().stream().filter(t -> t.veiculo != null && !vazio(s(t.veiculo, "modelo")))
-                .map(t -> s(t.veiculo, "modelo").toUpperCase()).distinct()
-                .forEach(m -> a.add(obj("id", String.valueOf(a.size() + 1), "nome", m)));
         return ok(a);
     }
 

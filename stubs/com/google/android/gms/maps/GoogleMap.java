@@ -85,10 +85,6 @@ public class GoogleMap {
         onInfoWindowClickListener = listener;
     }
 
-    public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-        return onInfoWindowClickListener;
-    }
-
     public List<Marker> getMarkers() {
         return markers;
     }

@@ -97,7 +97,11 @@ public abstract class TesteBase {
 
     /** Roda o looper principal ate a condicao valer (as respostas HTTP chegam de outra thread). */
     protected void esperar(BooleanSupplier condicao) {
-        long fim = System.currentTimeMillis() + 15000;
+        esperar(condicao, 15000);
+    }
+
+    protected void esperar(BooleanSupplier condicao, long limiteMs) {
+        long fim = System.currentTimeMillis() + limiteMs;
         while (!condicao.getAsBoolean()) {
             assertTrue("tempo esgotado", System.currentTimeMillis() < fim);
             shadowOf(Looper.getMainLooper()).idle();

@@ -317,15 +317,11 @@ public class AcompanhamentoTaxistaActivity extends MapControllerActivity impleme
 
 		// Marker do passageiro e do motorista
 		LatLng llPartida = gpsUsuario.getLatLng();
-		LatLng llChegada = new LatLng(solObj.getEndereco().getLat(), solObj.getEndereco().getLng());		
 		MarkerOptions markerOptions = new MarkerOptions()
 		.icon(BitmapDescriptorFactory.fromResource(br.com.lorravio.taxi.taximachine.R.drawable.pinpontodeedicao))
 		.position(llPartida);
 		getGoogleMapController().addMarker(markerOptions);
 
-		markerOptions = new MarkerOptions()
-		.icon(BitmapDescriptorFactory.fromResource(br.com.lorravio.taxi.taximachine.R.drawable.pinpass))
-		.position(llChegada);
 		passageiroMarker = getGoogleMapController().addMarker(passageiroOptionsMarker);
 
 		// Configurando a rota no mapa

@@ -2,14 +2,12 @@ package br.com.lorravio.taxi.taximachine.obj.json;
 
 import br.com.lorravio.taxi.taximachine.obj.DefaultObj;
 
-import java.io.Serializable;
-
 public class EnviarFinalizacaoObj extends DefaultObj {
 
     private static final long serialVersionUID = 8363584407979485942L;
 
     private transient String user_id;
-    private transient Solicitacao solicitacao = new Solicitacao();
+    private transient FinalizarCorridaObj.Solicitacao solicitacao = new FinalizarCorridaObj.Solicitacao();
 
     public String getUser_id() {
         return user_id;
@@ -19,50 +17,8 @@ public class EnviarFinalizacaoObj extends DefaultObj {
         this.user_id = user_id;
     }
 
-    public Solicitacao getSolicitacao() {
+    public FinalizarCorridaObj.Solicitacao getSolicitacao() {
         return solicitacao;
-    }
-
-    public class Solicitacao implements Serializable {
-
-        private static final long serialVersionUID = -7908305574789156559L;
-
-        private String id;
-        private String taxista_id;
-        private String valor_corrida;
-        private String numero_autorizacao;
-
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getTaxista_id() {
-            return taxista_id;
-        }
-
-        public void setTaxista_id(String taxista_id) {
-            this.taxista_id = taxista_id;
-        }
-
-        public String getValor_corrida() {
-            return valor_corrida;
-        }
-
-        public void setValor_corrida(String valor_corrida) {
-            this.valor_corrida = valor_corrida;
-        }
-
-        public String getNumero_autorizacao() {
-            return numero_autorizacao;
-        }
-
-        public void setNumero_autorizacao(String numero_autorizacao) {
-            this.numero_autorizacao = numero_autorizacao;
-        }
     }
 
 }

@@ -23,7 +23,7 @@ public class FinalizarCorridaObj extends DefaultObj {
         return solicitacao;
     }
 
-    public class Solicitacao implements Serializable {
+    public static class Solicitacao implements Serializable {
 
         private static final long serialVersionUID = -3267754329254884489L;
 
@@ -63,10 +63,6 @@ public class FinalizarCorridaObj extends DefaultObj {
 
         public void setNumero_autorizacao(String numero_autorizacao) {
             this.numero_autorizacao = numero_autorizacao;
-        }
-
-        public String getObservacao_taxista() {
-            return observacao_taxista;
         }
 
         public void setObservacao_taxista(String observacao_taxista) {

@@ -30,14 +30,6 @@ public class RotaObj implements Serializable {
 		return duracao;
 	}
 
-	public String getOrigem() {
-		return origem;
-	}
-
-	public String getDestino() {
-		return destino;
-	}
-
 	public List<LatLng> getRouteList() {
 		return routeList;
 	}

@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 
 import com.google.gson.JsonObject;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,19 +60,6 @@ public class TaxiFinalizacaoCorridaTest extends CorridaAceitaTestBase {
         servico = Robolectric.buildService(TaxiFinalizacaoCorridaAndroidService.class, it).create().startCommand(0, 1);
     }
 
-    private void esperarAte(BooleanSupplier condicao) {
-        long fim = System.currentTimeMillis() + 40000;
-        while (!condicao.getAsBoolean()) {
-            assertTrue("tempo esgotado", System.currentTimeMillis() < fim);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
     private String fila() {
         return app.getSharedPreferences("SHARED_PREFS_FINALIZACAO", Context.MODE_PRIVATE).getAll().toString();
     }
@@ -94,7 +78,7 @@ public class TaxiFinalizacaoCorridaTest extends CorridaAceitaTestBase {
     public void depoisDaCorrida_enviaOEnderecoDeDestinoEADistanciaDoTrajeto() {
         iniciarServico(finalizarCorrida());
 
-        esperarAte(() -> ServidorBackend.corrida(corridaId).has("distancia"));
+        esperar(() -> ServidorBackend.corrida(corridaId).has("distancia"), 40000);
         assertDestinoEDistancia();
         assertEquals(taxistaId, ServidorBackend.ultimosParametros("solicitacao/registroDistancia").get("taxista_id"));
     }
@@ -104,14 +88,14 @@ public class TaxiFinalizacaoCorridaTest extends CorridaAceitaTestBase {
         Intent it = finalizarCorrida();
         ServidorBackend.parar();
         iniciarServico(it);
-        esperarAte(() -> fila().contains("ERROFINALIZACAO_000000000001001=[\"0\",\"1\",\"2\"]"));
+        esperar(() -> fila().contains("ERROFINALIZACAO_000000000001001=[\"0\",\"1\",\"2\"]"), 40000);
         servico.destroy();
         assertFalse(ServidorBackend.corrida(corridaId).has("distancia"));
 
         // de volta ao ar; ao voltar ao mapa o app (iniciarServicos) inicia a finalizacao de novo, sem extras
         ServidorBackend.iniciar();
         iniciarServico(new Intent(app, TaxiFinalizacaoCorridaAndroidService.class));
-        esperarAte(() -> ServidorBackend.corrida(corridaId).has("distancia") && !fila().contains("ERROFINALIZACAO_"));
+        esperar(() -> ServidorBackend.corrida(corridaId).has("distancia") && !fila().contains("ERROFINALIZACAO_"), 40000);
         assertDestinoEDistancia();
     }
 }
