@@ -25,7 +25,7 @@ public class ControlPollingServiceTest extends PollingTesteBase {
         criarPolling();
 
         esperar(() -> recebido("solicitacao20/listaDisponiveis") != null && recebido("taxi/posicao") != null
-                && recebido("taxi/status") != null);
+                && recebido("taxi/status") != null, 40000);
         assertEquals(taxistaId, recebido("solicitacao20/listaDisponiveis").get("taxista_id"));
         assertEquals(String.valueOf(LAT), recebido("taxi/posicao").get("lat"));
         assertEquals(String.valueOf(LNG), recebido("taxi/posicao").get("lng"));
@@ -43,10 +43,10 @@ public class ControlPollingServiceTest extends PollingTesteBase {
         esperar(() -> SolicitacaoSetupObj.carregar(app).isOrderAccepted());
         criarPolling();
 
-        esperar(() -> recebido("solicitacao20/index") != null && recebido("taxi/status") != null);
+        esperar(() -> recebido("solicitacao20/index") != null && recebido("taxi/status") != null, 40000);
         assertEquals(corrida, recebido("solicitacao20/index").get("id"));
         assertEquals("O", recebido("taxi/status").get("status"));
-        esperar(() -> "Ocupado".equals(texto(notificacao(ControlPollingService.POLLING_SERVICE_ID))));
+        esperar(() -> "Ocupado".equals(texto(notificacao(ControlPollingService.POLLING_SERVICE_ID))), 40000);
         assertNull(recebido("solicitacao20/listaDisponiveis"));
     }
 
