@@ -690,11 +690,11 @@ public class ServidorBackend {
     private static List<Corrida> corridas(Taxista t, String tipo) {
         List<Corrida> lista = new ArrayList<>();
         for (Corrida c : estado.corridas.values()) {
-            boolean aberta = ("G".equals(c.status) || "D".equals(c.status)) && c.taxistaId == null;
+            boolean aberta = ("G".equals(c.status) || "D".equals(c.status)) && c.taxistaId == null
+                    && (vazio(s(c.dados, "taxista_id")) || t.id.equals(s(c.dados, "taxista_id")));
             if ("disponiveis".equals(tipo) ? ofertavel(c, t)
                     : "pendentes".equals(tipo) ? aberta && "D".equals(c.status) && !c.programada()
-                    : aberta && c.programada() && !c.rejeitadaPor.contains(t.id)
-                            && (vazio(s(c.dados, "taxista_id")) || t.id.equals(s(c.dados, "taxista_id")))) {
+                    : aberta && c.programada() && !c.rejeitadaPor.contains(t.id)) {
                 lista.add(c);
             }
         }

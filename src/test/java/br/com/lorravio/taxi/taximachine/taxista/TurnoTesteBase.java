@@ -153,15 +153,10 @@ public abstract class TurnoTesteBase extends TesteBase {
                 .getAsJsonObject("solicitacao").get("id").getAsString();
     }
 
-    private String recusador;
-
-    /** Corrida pendente: o passageiro a pediu a outro taxista, que a recusou, e nao restou taxista livre para ela. */
+    /** Corrida pendente: o taxista a recusou ao ser oferecida e nao restou taxista livre para ela. */
     protected String corridaPendente(String endereco, String bairro) {
-        if (recusador == null) {
-            recusador = outroTaxistaNoTurno("pedro@taxi.com", LAT, LNG, "L");
-        }
-        String id = pedirCorrida(LAT + 0.005, LNG, endereco, bairro, "taxista_id", "\"" + recusador + "\"");
-        postar("solicitacao20/rejeitada", "taxista_id", recusador, "id", id);
+        String id = pedirCorrida(LAT + 0.005, LNG, endereco, bairro);
+        postar("solicitacao20/rejeitada", "taxista_id", taxistaId, "id", id);
         return id;
     }
 
