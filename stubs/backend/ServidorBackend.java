@@ -684,14 +684,18 @@ public class ServidorBackend {
 
     private static boolean ofertavel(Corrida c, Taxista t) {
         return "G".equals(c.status) && !c.programada() && t.logado && "L".equals(t.status) && !c.rejeitadaPor.contains(t.id)
-                && (vazio(s(c.dados, "taxista_id")) || t.id.equals(s(c.dados, "taxista_id")));
+                && pedidaPara(c, t);
+    }
+
+    // A ride asked of one driver (taxista_id) is his alone.
+    private static boolean pedidaPara(Corrida c, Taxista t) {
+        return vazio(s(c.dados, "taxista_id")) || t.id.equals(s(c.dados, "taxista_id"));
     }
 
     private static List<Corrida> corridas(Taxista t, String tipo) {
         List<Corrida> lista = new ArrayList<>();
         for (Corrida c : estado.corridas.values()) {
-            boolean aberta = ("G".equals(c.status) || "D".equals(c.status)) && c.taxistaId == null
-                    && (vazio(s(c.dados, "taxista_id")) || t.id.equals(s(c.dados, "taxista_id")));
+            boolean aberta = ("G".equals(c.status) || "D".equals(c.status)) && c.taxistaId == null && pedidaPara(c, t);
             if ("disponiveis".equals(tipo) ? ofertavel(c, t)
                     : "pendentes".equals(tipo) ? aberta && "D".equals(c.status) && !c.programada()
                     : aberta && c.programada() && !c.rejeitadaPor.contains(t.id)) {
@@ -797,7 +801,7 @@ public class ServidorBackend {
         if (c.taxistaId != null && !c.taxistaId.equals(t.id)) {
             throw new Falha("Esta corrida já foi aceita por outro taxista.");
         }
-        if (!vazio(s(c.dados, "taxista_id")) && !t.id.equals(s(c.dados, "taxista_id"))) {
+        if (!pedidaPara(c, t)) {
             throw new Falha("Esta corrida foi pedida para outro taxista.");
         }
         Corrida outra = corridaAtiva(t);
