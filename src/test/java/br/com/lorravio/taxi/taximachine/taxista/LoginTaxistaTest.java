@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -31,6 +32,16 @@ public class LoginTaxistaTest extends TesteBase {
         assertEquals(id, taxi.getTaxistaID());
         assertEquals(id, taxi.getTaxistaLoginID());
         assertEquals(StatusTaxistaEnum.ATIVO, taxi.getStatusTaxista());
+    }
+
+    @Test
+    public void senhaCerta_naoFicaGuardadaNasPreferencias() {
+        cadastrarTaxista("joao@taxi.com", "123456");
+        entrar("joao@taxi.com", "123456");
+
+        String prefs = app.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE).getAll().toString();
+        assertTrue(prefs, prefs.contains("joao@taxi.com"));
+        assertFalse(prefs, prefs.contains("123456"));
     }
 
     @Test

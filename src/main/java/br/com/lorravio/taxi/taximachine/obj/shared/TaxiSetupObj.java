@@ -48,7 +48,7 @@ public class TaxiSetupObj {
         editor.putString("TaxiSetupObj_ano_modelo", this.ano_modelo);
         editor.putString("TaxiSetupObj_vtr_bandeira", this.vtr_bandeira);
         editor.putString("TaxiSetupObj_login", this.login);
-        editor.putString("TaxiSetupObj_senha", this.senha);
+        editor.remove("TaxiSetupObj_senha");
         editor.putString("TaxiSetupObj_taxistaID", this.taxistaID);
 
         if(this.statusTaxi == null){
