@@ -20,11 +20,13 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,6 +34,7 @@ import java.util.Map;
 import backend.ServidorBackend;
 import br.com.lorravio.taxi.taximachine.R;
 import br.com.lorravio.taxi.taximachine.obj.enumerator.StatusTaxiEnum;
+import br.com.lorravio.taxi.taximachine.obj.json.DetalhesCorridaTaxistaObj;
 import br.com.lorravio.taxi.taximachine.obj.shared.SolicitacaoSetupObj;
 import br.com.lorravio.taxi.taximachine.obj.shared.TaxiSetupObj;
 import br.com.lorravio.taxi.taximachine.obj.telas.CorridasDisponiveisTaxiObj;
@@ -105,6 +108,37 @@ public class MainTaxistaTest extends TurnoTesteBase {
         assertEquals(StatusTaxiEnum.OCUPADO, TaxiSetupObj.carregar(app).getStatus());
         assertEquals(id, SolicitacaoSetupObj.carregar(app).getSolicitacaoID());
         proximaIniciada(AcompanhamentoTaxistaActivity.class); // pref_default_map_route "0": o mapa do app
+    }
+
+    @Test
+    public void corridaAtivaRetomada_textosEmInglesEEspanholVoltamAoReiniciarOProcesso() throws Exception {
+        String id = pedirCorrida(LAT_PARTIDA, LNG, "Rua Augusta, 100", "Consolação");
+        taxistaId = cadastrarTaxista(EMAIL, SENHA);
+        postar("taxista/login", "login", EMAIL, "senha", SENHA);
+        postar("solicitacao/aceite", "taxista_id", taxistaId, "id", id);
+        postar("solicitacao/registroCorrida", "taxista_id", taxistaId, "id", id, "registro", "C");
+        entrarNoTurno();
+        esperar(() -> "Arrived".equals(SolicitacaoSetupObj.carregar(app).getRegistroCorrida().getNome_en()));
+
+        Field f = SolicitacaoSetupObj.class.getDeclaredField("instance"); // o processo morreu: o estado volta das preferencias
+        f.setAccessible(true);
+        f.set(null, null);
+        SolicitacaoSetupObj sol = SolicitacaoSetupObj.carregar(app);
+        assertEquals(id, sol.getSolicitacaoID());
+        assertEquals("Arrived", sol.getRegistroCorrida().getNome_en());
+        assertEquals("Llegada al lugar", sol.getRegistroCorrida().getNome_es());
+        assertEquals("Your taxi is on the way.", sol.getSolicitacao().getStatusSolicitacao().getMensagem_cliente_en());
+        assertEquals("Su taxi está en camino.", sol.getSolicitacao().getStatusSolicitacao().getMensagem_cliente_es());
+    }
+
+    @Test
+    public void detalhesDaCorridaSemStatus_saoSalvosSemExigirValorNemObservacao() {
+        SolicitacaoSetupObj sol = SolicitacaoSetupObj.carregar(app);
+        sol.updateFromDetalhesCorrida(app, new Gson().fromJson("{\"success\":true,\"response\":{\"id\":\"7\"}}", DetalhesCorridaTaxistaObj.class));
+
+        assertEquals("7", app.getSharedPreferences("SHARED_PREFS_SOLICITACAO", Context.MODE_PRIVATE).getString("SolicitacaoSetupObj_solicitacaoID", null));
+        assertFalse(sol.getRequerValor());
+        assertFalse(sol.getRequerObs());
     }
 
     @Test

@@ -259,6 +259,10 @@ public class SolicitacaoSetupObj {
 							sp.getString(
 									"SolicitacaoSetupObj_mensagem_solicitacao",
 									""));
+			instance.statusSolicitacao.getStatusSolicitacao().setMensagem_cliente_en(
+					sp.getString("SolicitacaoSetupObj_mensagem_en_solicitacao", ""));
+			instance.statusSolicitacao.getStatusSolicitacao().setMensagem_cliente_es(
+					sp.getString("SolicitacaoSetupObj_mensagem_es_solicitacao", ""));
 			instance.statusSolicitacao.getStatusSolicitacao().setNome(
 					sp.getString("SolicitacaoSetupObj_nome_solicitacao", ""));
 			instance.statusSolicitacao.getStatusSolicitacao().setNome_es(
@@ -273,6 +277,10 @@ public class SolicitacaoSetupObj {
 					"SolicitacaoSetupObj_registro_corrida", ""));
 			instance.registroCorrida.setNome(sp.getString(
 					"SolicitacaoSetupObj_nome_registro_corrida", ""));
+			instance.registroCorrida.setNome_en(sp.getString(
+					"SolicitacaoSetupObj_nome_en_registro_corrida", ""));
+			instance.registroCorrida.setNome_es(sp.getString(
+					"SolicitacaoSetupObj_nome_es_registro_corrida", ""));
 
 			instance.dadosTaxi = sp.getString("SolicitacaoSetupObj_dadosTaxi",
 					"");
@@ -450,11 +458,11 @@ public class SolicitacaoSetupObj {
 						|| TipoPagamentoEnum.VOUCHER.getData().equals(tp)
 						|| TipoPagamentoEnum.E_TICKET.getData().equals(tp));
 
-				final Boolean r_val = obj.getStatusSolicitacao()
+				final Boolean r_val = obj.getStatusSolicitacao() != null && obj.getStatusSolicitacao()
 						.getRequer_valor();
 				this.setRequerValor(r_val);
 				
-				final Boolean r_obs = obj.getStatusSolicitacao()
+				final Boolean r_obs = obj.getStatusSolicitacao() != null && obj.getStatusSolicitacao()
 						.getRequer_obs();
 				this.setRequerObs(r_obs);
 
@@ -478,6 +486,8 @@ public class SolicitacaoSetupObj {
 							.setRegistro(obj.getRegistroCorrida().getRegistro());
 				} else {
 					registroCorrida.setNome(null);
+					registroCorrida.setNome_en(null);
+					registroCorrida.setNome_es(null);
 					registroCorrida.setRegistro(null);
 				}
 
