@@ -26,7 +26,7 @@ public class GeocodeObj {
     private String park;
     private String post_box;
     private String country;
-    private Geometry geometry;
+    private Geometry geometry = new Geometry();
     private String formatted_address;
     private String neighborhood;
     private String floor;
@@ -77,8 +77,8 @@ public class GeocodeObj {
     public void log()
     {
         br.com.lorravio.taxi.taximachine.util.Util.dlog("FORMATTED ADDRESS --->"+this.getFormatted_address());
-        br.com.lorravio.taxi.taximachine.util.Util.dlog("location lat--->"+this.getGeometry().getLocation().getLat().toString());
-        br.com.lorravio.taxi.taximachine.util.Util.dlog("location lng--->"+this.getGeometry().getLocation().getLng().toString());
+        br.com.lorravio.taxi.taximachine.util.Util.dlog("location lat--->"+this.getGeometry().getLocation().getLat());
+        br.com.lorravio.taxi.taximachine.util.Util.dlog("location lng--->"+this.getGeometry().getLocation().getLng());
         br.com.lorravio.taxi.taximachine.util.Util.dlog("street number --->"+ this.getStreet_number());
         br.com.lorravio.taxi.taximachine.util.Util.dlog("route --->"+ this.getRoute());
         br.com.lorravio.taxi.taximachine.util.Util.dlog("street address --->"+ this.getStreet_address());
@@ -130,7 +130,10 @@ public class GeocodeObj {
                         String short_name = address_component.getString("short_name");
 
                         JSONArray types = address_component.getJSONArray("types");
-                        String ts = types.getString(0);
+                        String ts = types.optString(0);
+                        for (int k = 1; k < types.length() && ts.equalsIgnoreCase("political"); k++) {
+                            ts = types.getString(k);
+                        }
 
                         if (!TextUtils.isEmpty(long_name) || !long_name.equals(null) || long_name.length() > 0 || long_name != "") {
 

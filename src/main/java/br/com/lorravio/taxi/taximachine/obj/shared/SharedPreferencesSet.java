@@ -15,13 +15,15 @@ public class SharedPreferencesSet {
 		if (editor == null) {
 			return null;
 		}
-		if (values == null || values.size() == 0 || key == null || "".equals(key)) {
+		if (values == null || key == null || "".equals(key)) {
 			return editor;
 		}
 		Gson g = new Gson();
-		String value = g.toJson(values);
+		// classe aninhada ou anonima (keySet, unmodifiableSet...) nao e lida de volta: grava como TreeSet
+		Class<?> tipo = values.getClass().getEnclosingClass() == null ? values.getClass() : TreeSet.class;
+		String value = g.toJson(values, tipo);
 
-		editor.putString(key + SEPARADOR + "type", values.getClass().getCanonicalName());
+		editor.putString(key + SEPARADOR + "type", tipo.getCanonicalName());
 		editor.putString(key, value);
 		return editor;
 	}

@@ -57,6 +57,8 @@ public class EnderecoObj implements Serializable {
 		endereco = "";
 		lat = lng= 0d;
 		cidadeID = 0;
+		uf = "";
+		enderecoCompleto = false;
 	}
 	
 	public void setInstance(EnderecoObj objEndereco){
@@ -177,7 +179,7 @@ public class EnderecoObj implements Serializable {
 					
 					if(!Util.ehVazio(jsonObj.getFormatted_address())){
 						String [] aux = jsonObj.getFormatted_address().split(",");
-						if(aux!=null && aux.length>0 && "Brasil".equalsIgnoreCase(aux[aux.length-1].trim())){
+						if(aux!=null && aux.length>1 && "Brasil".equalsIgnoreCase(aux[aux.length-1].trim())){
 							int index = jsonObj.getFormatted_address().lastIndexOf(",");
 							setEndereco(jsonObj.getFormatted_address().substring(0, index));
 						}else{

@@ -8,17 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.Button;
 
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.TreeSet;
+
 import backend.ServidorBackend;
 import br.com.lorravio.taxi.taximachine.R;
+import br.com.lorravio.taxi.taximachine.obj.shared.SharedPreferencesSet;
+import br.com.lorravio.taxi.taximachine.obj.telas.EnderecoObj;
 import br.com.lorravio.taxi.taximachine.taxista.CorridaAceitaTestBase;
 
 /** J28: depois da corrida, em segundo plano, o endereco de destino e a distancia percorrida vao ao backend. */
@@ -97,5 +105,27 @@ public class TaxiFinalizacaoCorridaTest extends CorridaAceitaTestBase {
         iniciarServico(new Intent(app, TaxiFinalizacaoCorridaAndroidService.class));
         esperar(() -> ServidorBackend.corrida(corridaId).has("distancia") && !fila().contains("ERROFINALIZACAO_"), 40000);
         assertDestinoEDistancia();
+    }
+
+    @Test
+    public void enderecoDoGeocode_tipoPoliticoPrimeiroOuSemTipos_naoPerdeOBairro() throws Exception {
+        EnderecoObj e = EnderecoObj.getInstance().carregarJsonFromGeocode(new JSONObject("{\"status\":\"OK\",\"results\":[{"
+                + "\"formatted_address\":\"Rua Augusta, 153\",\"geometry\":{\"location\":{\"lat\":-23.56,\"lng\":-46.65}},\"address_components\":["
+                + "{\"long_name\":\"X\",\"short_name\":\"X\",\"types\":[]},"
+                + "{\"long_name\":\"Pinheiros\",\"short_name\":\"Pinheiros\",\"types\":[\"political\",\"neighborhood\"]}]}]}"));
+
+        assertEquals("Pinheiros", e.getBairro());
+        assertEquals(Double.valueOf(-23.56), e.getLat());
+    }
+
+    @Test
+    public void filaDeErros_conjuntoVazioOuAninhado_eLidoDeVolta() {
+        SharedPreferences sp = app.getSharedPreferences("SHARED_PREFS_FINALIZACAO", Context.MODE_PRIVATE);
+        SharedPreferencesSet.putStringSet(sp.edit(), "k", new TreeSet<String>(Arrays.asList("0", "1"))).commit();
+        SharedPreferencesSet.putStringSet(sp.edit(), "k", new TreeSet<String>()).commit();
+        assertEquals(new TreeSet<String>(), SharedPreferencesSet.getStringSet(sp, "k", null));
+
+        SharedPreferencesSet.putStringSet(sp.edit(), "k", Collections.unmodifiableSet(new TreeSet<String>(Arrays.asList("2")))).commit();
+        assertEquals(new TreeSet<String>(Arrays.asList("2")), SharedPreferencesSet.getStringSet(sp, "k", null));
     }
 }
