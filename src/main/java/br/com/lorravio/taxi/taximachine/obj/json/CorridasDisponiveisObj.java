@@ -334,7 +334,7 @@ public class CorridasDisponiveisObj extends DefaultObj implements Cloneable {
          * @return the nomeEmpresa
          */
         public String getNomeEmpresa() {
-            return this.empresa.getNome();
+            return this.empresa != null ? this.empresa.getNome() : null;
         }
 
         /**

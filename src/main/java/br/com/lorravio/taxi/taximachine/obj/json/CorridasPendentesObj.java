@@ -303,7 +303,7 @@ public class CorridasPendentesObj extends DefaultObj implements Cloneable {
          * @return the nomeEmpresa
          */
         public String getNomeEmpresa() {
-            return this.empresa.getNome();
+            return this.empresa != null ? this.empresa.getNome() : null;
         }
 
         /**
@@ -470,6 +470,9 @@ public class CorridasPendentesObj extends DefaultObj implements Cloneable {
         public CorridasPendentes clone() throws CloneNotSupportedException {
             final CorridasPendentes obj = (CorridasPendentes) super.clone();
             obj.setPendentes(pendentes != null ? pendentes.clone() : null);
+            for (int i = 0; pendentes != null && i < pendentes.length; i++) {
+                obj.pendentes[i] = pendentes[i] != null ? pendentes[i].clone() : null;
+            }
             obj.setDisponiveis(disponiveis);
             obj.setProgramadas(programadas);
             return obj;

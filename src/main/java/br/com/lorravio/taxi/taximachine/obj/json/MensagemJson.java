@@ -21,7 +21,7 @@ public class MensagemJson implements Serializable, Comparable<MensagemJson> {
     }
 
     public Date getData() {
-        Date data = Util.getDateFromString(dt, "yyyy-MM-dd HH:mm:SS");
+        Date data = Util.getDateFromString(dt, "yyyy-MM-dd HH:mm:ss");
         return data != null ? data : new Date(0);
     }
 

@@ -71,7 +71,7 @@ public class UltimaPosicaoSetupObj {
         editor.commit();
     }
 
-    public static UltimaPosicaoSetupObj carregar(Context context){
+    public static synchronized UltimaPosicaoSetupObj carregar(Context context){
         if(instance == null){
             instance = new UltimaPosicaoSetupObj();
 
