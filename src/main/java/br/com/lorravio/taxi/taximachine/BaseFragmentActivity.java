@@ -82,6 +82,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         LocalBroadcastManager.getInstance(this).registerReceiver(mForcedLogoutReceiver, forceLogoutFilter);
         LocalBroadcastManager.getInstance(this).registerReceiver(mTaxistasAtivosReceiver, taxistasAtivosFilter);
         LocalBroadcastManager.getInstance(this).registerReceiver(mGPSReceiver, providersChangedFilter);
+        registerReceiver(mGPSReceiver, providersChangedFilter); // a mudanca de provider vem do sistema
 
         mc = MessageController.getInstance(this);
         taxiObj = TaxiSetupObj.carregar(this);
@@ -130,6 +131,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mForcedLogoutReceiver); // nao esta mais escutando
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mTaxistasAtivosReceiver); // nao esta mais escutando
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mGPSReceiver); // nao esta mais escutando
+        unregisterReceiver(mGPSReceiver); // nem o broadcast do sistema
     }
 
 

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import org.junit.Test;
@@ -19,9 +22,10 @@ import br.com.lorravio.taxi.taximachine.obj.shared.TaxiSetupObj;
 import br.com.lorravio.taxi.taximachine.taxista.LoginTaxistaActivity;
 import br.com.lorravio.taxi.taximachine.taxista.MainTaxistaActivity;
 import br.com.lorravio.taxi.taximachine.taxista.SobreTaxistaActivity;
+import br.com.lorravio.taxi.taximachine.taxista.msgs.ConversasActivity;
 import br.com.lorravio.taxi.taximachine.util.Util;
 
-/** Guardas de toda tela logada: J10 logout ordenado pelo backend, J45 bloqueio de GPS falso. */
+/** Guardas de toda tela logada: J10 logout ordenado pelo backend, J45 bloqueio de GPS falso, aviso de GPS desligado. */
 public class BaseFragmentActivityTest extends ContaTesteBase {
 
     @Test
@@ -57,5 +61,18 @@ public class BaseFragmentActivityTest extends ContaTesteBase {
         Activity sobre = abrir(new Intent(app, SobreTaxistaActivity.class));
         assertFalse(sobre.isFinishing());
         assertEquals(dialogos, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void gpsDesligadoComATelaAberta_mostraOAvisoSemEsperarVoltarATela() {
+        logar();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Activity conversas = abrir(new Intent(app, ConversasActivity.class));
+        assertFalse(conversas.findViewById(R.id.incHeaderNoGPS).isShown());
+
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false); // o sistema envia PROVIDERS_CHANGED
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(conversas.findViewById(R.id.incHeaderNoGPS).isShown());
     }
 }
