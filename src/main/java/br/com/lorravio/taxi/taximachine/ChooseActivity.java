@@ -214,6 +214,7 @@ public class ChooseActivity extends Activity
                     }
                     else {
                         contadorGCM = 0;
+                        verificarRegistroGCMPeriodicamente(); // sem rede: a proxima verificacao encerra com o aviso
                     }
 
                     contadorGCM--;
