@@ -482,6 +482,7 @@ public class MensagensActivity extends ServicesMapControllerActivity implements 
 			View viewAux;
 			int seq;
 			View vgUltimo = null;
+			boolean balaoNoFim = false;
 
 			for ( MensagemJson m : arrayMsgs ) {
 
@@ -557,6 +558,7 @@ public class MensagensActivity extends ServicesMapControllerActivity implements 
 					// nova mensagem
 					vgUltimo = getChildViewMessage(m, Util.ehVazio(m.tu));
 					layMensagens.addView(vgUltimo);
+					balaoNoFim = true;
 
 					if ( !Util.ehVazio(m.tu) ) {
 						// nao eh mensagem local
@@ -567,9 +569,11 @@ public class MensagensActivity extends ServicesMapControllerActivity implements 
 
 			}
 
-			// seta a ultima view de balao
-			viewUltimoBalao = vgUltimo;
-			viewUltimoBalao.setTag(arrayMsgs[arrayMsgs.length-1]);
+			// seta a ultima view de balao, se entrou um balao no fim
+			if ( balaoNoFim ) {
+				viewUltimoBalao = vgUltimo;
+				viewUltimoBalao.setTag(arrayMsgs[arrayMsgs.length-1]);
+			}
 
 			if ( arrayMsgs.length == 1 && Util.ehVazio(arrayMsgs[0].tu) ) {
 				viewBalaoEnvioMsg = vgUltimo;

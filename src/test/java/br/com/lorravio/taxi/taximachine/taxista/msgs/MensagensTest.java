@@ -12,6 +12,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +29,10 @@ import java.util.Locale;
 import backend.ServidorBackend;
 import br.com.lorravio.taxi.taximachine.R;
 import br.com.lorravio.taxi.taximachine.TesteLogadoBase;
+import br.com.lorravio.taxi.taximachine.obj.json.ListaMensagensObj;
 import br.com.lorravio.taxi.taximachine.obj.shared.MessageVoiceSetupObj;
+import br.com.lorravio.taxi.taximachine.servico.core.CoreCommJ;
+import br.com.lorravio.taxi.taximachine.servico.core.ICallback;
 
 /** J30: o chat de uma conversa (lista, mais antigas, envio digitado ou pronto, grupo sem permissao, voz). */
 public class MensagensTest extends TesteLogadoBase {
@@ -80,6 +85,28 @@ public class MensagensTest extends TesteLogadoBase {
         assertEquals(todas, baloes(chat));
         assertEquals("6", ServidorBackend.ultimosParametros("mensageria/anteriores").get("primeira"));
         assertEquals(View.GONE, maisAntigas.getVisibility());
+    }
+
+    @Test
+    public void respostaAtrasadaSoComMensagensJaMostradas_naoDerrubaOChat() throws Exception {
+        logar();
+        String c = ServidorBackend.criarConversa(taxistaId, "Central");
+        for (int i = 1; i <= 3; i++) {
+            ServidorBackend.enviarMensagem(c, "Operador", "1", "Mensagem " + i);
+        }
+        Activity chat = abrirChat(c, "P", "Central");
+        esperar(() -> baloes(chat).size() == 3);
+
+        // a resposta de uma busca anterior chega depois das mensagens seguintes: so a 2, ja mostrada
+        Field servico = MensagensActivity.class.getDeclaredField("listaMsgsService");
+        Field retorno = CoreCommJ.class.getDeclaredField("callback");
+        servico.setAccessible(true);
+        retorno.setAccessible(true);
+        ICallback cb = (ICallback) retorno.get(servico.get(chat));
+        cb.callback(null, new Gson().fromJson("{\"success\":true,\"response\":[" + ServidorBackend.mensagens(c).get(1) + "]}",
+                ListaMensagensObj.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Mensagem 1", "Mensagem 2", "Mensagem 3"), baloes(chat));
     }
 
     @Test
