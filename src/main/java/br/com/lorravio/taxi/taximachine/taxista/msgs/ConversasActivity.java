@@ -155,6 +155,7 @@ public class ConversasActivity extends ServicesMapControllerActivity
 									erro = false;
 									adapterConversas = new ConversasAdapter(ConversasActivity.this, obj.getResponse());
 									listaConversas.setAdapter(adapterConversas);
+									txtMensagem.setVisibility(obj.getResponse().length == 0 ? View.VISIBLE : View.GONE);
 									adapterConversas.notifyDataSetChanged();
 								}
 							}

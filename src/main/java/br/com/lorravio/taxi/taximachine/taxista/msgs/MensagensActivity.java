@@ -508,7 +508,7 @@ public class MensagensActivity extends ServicesMapControllerActivity implements 
 					if ( viewPrimeiraDataMsg != null ) {
 
 						Date d = Util.getDateFromString(((MensagemJson)viewPrimeiraDataMsg.getTag()).dt, 
-								"yyyy-MM-dd HH:mm:SS");
+								"yyyy-MM-dd HH:mm:ss");
 						if ( m.getData().getTime() < d.getTime() ) {
 
 							// primeira data
@@ -814,6 +814,8 @@ public class MensagensActivity extends ServicesMapControllerActivity implements 
 
 	@Override
 	public void onSuccessfulInit(TextToSpeech tts) {
+		if (this.tts != null && this.tts != tts)
+			this.tts.shutdown(); // outro motor ja iniciado (toque na voz durante a iniciacao)
 		this.tts = tts;
 		imgReaderConf.setImageResource(R.drawable.msgsvoiceon);
 		voiceConfig.setAtivo(true);
