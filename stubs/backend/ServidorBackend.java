@@ -224,7 +224,7 @@ public class ServidorBackend {
             String caminho = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             Map<String, String> p = new LinkedHashMap<>();
             Map<String, byte[]> arquivos = new HashMap<>();
-            lerQuery(ex.getRequestURI().getRawQuery(), caminho.startsWith("maps/") ? 1 : 2, p);
+            lerQuery(ex.getRequestURI().getRawQuery(), 1, p);
             byte[] corpo = ex.getRequestBody().readAllBytes();
             String tipo = ex.getRequestHeaders().getFirst("Content-Type");
             if (tipo != null && tipo.startsWith("multipart/form-data")) {
@@ -268,7 +268,7 @@ public class ServidorBackend {
         }
     }
 
-    // GET values come URL-encoded twice (CoreCommJ.getRequestParams, then loopj); the maps services encode once.
+    // Query values come URL-encoded once (by loopj for the app's GETs, by the maps services themselves).
     private static void lerQuery(String query, int vezes, Map<String, String> p) {
         if (query == null || query.isEmpty()) {
             return;

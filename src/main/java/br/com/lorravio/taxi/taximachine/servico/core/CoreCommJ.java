@@ -16,7 +16,6 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -286,7 +285,7 @@ public abstract class CoreCommJ {
 				String key = (String) it.next();
 				try {
 					byte[] b = parametrosEntrada.get(key).toString().getBytes("UTF-8");
-					params.put(key, URLEncoder.encode(new String(b), "UTF-8"));
+					params.put(key, new String(b));
 				} catch (UnsupportedEncodingException e) {
 				}
 			}

@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 
 import br.com.lorravio.taxi.taximachine.obj.GCM.Polling.FactoryPollingService;
 import br.com.lorravio.taxi.taximachine.obj.GCM.Polling.ServiceExecutor;
+import br.com.lorravio.taxi.taximachine.obj.shared.ConfiguracaoObj;
 import br.com.lorravio.taxi.taximachine.obj.shared.SolicitacaoSetupObj;
 
 /** J39: o polling do turno - corridas disponiveis, posicao, detalhes da corrida e status, com a notificacao Livre/Ocupado. */
@@ -83,6 +84,17 @@ public class ControlPollingServiceTest extends PollingTesteBase {
         fixDoAparelho(LAT + 0.002, LNG);
         Thread.sleep(2500);
         assertEquals(String.valueOf(LAT + 0.001), recebido("taxi/posicao").get("lat"));
+    }
+
+    @Test
+    public void idDeRegistroComDoisPontos_chegaAoBackendComoFoiGuardado() {
+        String id = "eH3k:APA91bF-q_w"; // o formato dos ids de registro mais novos
+        ConfiguracaoObj.carregar(app).getRegistroServidor().setRegistrationID(id);
+        fixDoAparelho(LAT, LNG);
+        entrarLogado();
+        FactoryPollingService.getInstance().getServiceCorridasDisponiveis(app).execute();
+        esperar(() -> recebido("solicitacao20/listaDisponiveis") != null);
+        assertEquals(id, recebido("solicitacao20/listaDisponiveis").get("user_id"));
     }
 
     /** O executor rodou pela ultima vez ha tantos ms (o relogio do intervalo, sem esperar minutos). */
