@@ -19,6 +19,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import backend.ServidorBackend;
 import br.com.lorravio.taxi.taximachine.R;
+import br.com.lorravio.taxi.taximachine.obj.GCM.Polling.FactoryPollingService;
+import br.com.lorravio.taxi.taximachine.obj.GCM.Polling.SE_CorridaFinalizada;
 import br.com.lorravio.taxi.taximachine.taxista.CorridaAceitaTestBase;
 
 /** J28: depois da corrida, em segundo plano, o endereco de destino e a distancia percorrida vao ao backend. */
@@ -96,6 +98,28 @@ public class TaxiFinalizacaoCorridaTest extends CorridaAceitaTestBase {
         ServidorBackend.iniciar();
         iniciarServico(new Intent(app, TaxiFinalizacaoCorridaAndroidService.class));
         esperar(() -> ServidorBackend.corrida(corridaId).has("distancia") && !fila().contains("ERROFINALIZACAO_"), 40000);
+        assertDestinoEDistancia();
+    }
+
+    /** O executor da finalizacao da corrida do intent, rodado direto, um ciclo por vez (sem os 60 s da thread entre ciclos). */
+    private SE_CorridaFinalizada executor(Intent it) {
+        return (SE_CorridaFinalizada) FactoryPollingService.getInstance().getServiceCorridaFinalizada(app, it.getStringExtra("solicitacao_id"),
+                it.getStringExtra("taxista_id"), it.getStringExtra("latitude"), it.getStringExtra("longitude"));
+    }
+
+    private void ciclo(SE_CorridaFinalizada se) {
+        se.execute();
+        esperar(() -> !se.isRunning(), 40000);
+    }
+
+    @Test
+    public void trajetoQueFalhaEmDoisCiclos_aDistanciaVaiQuandoEleVolta() {
+        SE_CorridaFinalizada se = executor(finalizarCorrida());
+        ServidorBackend.parar();
+        ciclo(se);
+        ciclo(se);
+        ServidorBackend.iniciar();
+        ciclo(se);
         assertDestinoEDistancia();
     }
 }

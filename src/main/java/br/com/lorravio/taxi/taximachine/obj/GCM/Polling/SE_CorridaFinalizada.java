@@ -234,8 +234,8 @@ public class SE_CorridaFinalizada extends ServiceExecutor {
         service.setShowProgress(false);
         distancia = buscarDistanciaCalculada();
         if (distancia == null) {
-            //Caso tenha dado erro, e não tenha mais o valor da distancia, exclui os registros e retorna 1 serviço para não enviar a distancia
-            if (controleErro) {
+            //Caso tenha dado erro, e não tenha mais o valor da distancia nem como recalculá-la (trajeto sem pendência), exclui os registros e retorna 1 serviço para não enviar a distancia
+            if (controleErro && !listaTentativasErros.contains("1")) {
                 excluirRegistroErro();
                 excluirRegistroDistancia();
                 identificadorServico--;
