@@ -95,7 +95,11 @@ public class MessageController {
 
 	public void removeClientReceiver(IMessageReceiver cliente)
 	{
-		if (clientReceiver != null) clientReceiver = new ArrayList<IMessageReceiver>();
+		if (clientReceiver != null)
+		{
+			clientReceiver = new ArrayList<IMessageReceiver>(clientReceiver);
+			clientReceiver.remove(cliente);
+		}
 	}
 
 	private boolean isExistStatusChangeReceiver()

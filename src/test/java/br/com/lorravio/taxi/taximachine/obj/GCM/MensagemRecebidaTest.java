@@ -58,6 +58,23 @@ public class MensagemRecebidaTest extends TesteLogadoBase {
     }
 
     @Test
+    public void outraTelaSaiDaEscuta_oChatAbertoSegueAtualizado() {
+        logar();
+        gps(true);
+        String c = ServidorBackend.criarConversa(taxistaId, "Central");
+        Activity chat = abrirChat(c, "P", "Central");
+        // outra tela que escutava (ex.: a da corrida, que sai da escuta no onDestroy) deixa de escutar
+        IStatusChangeReceiver outraTela = dados -> { };
+        MessageController.getInstance(app).addClientReceiver(outraTela);
+        MessageController.getInstance(app).removeClientReceiver(outraTela);
+
+        ServidorBackend.enviarMensagem(c, "Operador", "1", "Passageiro na portaria 2.");
+        enviarPosicao(LAT, LNG);
+        esperar(() -> baloes(chat).size() == 1);
+        assertNull(shadowOf(notificacoes()).getNotification(2));
+    }
+
+    @Test
     public void novaNaRespostaDaPosicao_comPopup_abreOChat_eComVozLeAsQueChegam() {
         logar();
         gps(true);
