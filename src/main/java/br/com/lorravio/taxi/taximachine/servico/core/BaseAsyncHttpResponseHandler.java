@@ -19,6 +19,7 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 	private static final int RETRY_SLEEP_TIME_MILLIS = 2000;
 	private final int retries;
 	private int retryCounter = 0;
+	private boolean repeticaoPendente = false;
 
 	protected CoreCommJ corecomm;
 
@@ -29,6 +30,7 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 
 	@Override
 	public void onStart() {
+		repeticaoPendente = false;
 		corecomm.progress();
 	}
 
@@ -133,10 +135,16 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 						Util.dlog("\n------ CONNECTION ERROR (" + (retryCounter + 1) + "/" + retries + "), TRYING AGAIN -------" + " " + error.getCause().getClass().getName());
 					} catch (Exception e) {
 					}
-					// Wait for a few seconds before retrying
-					SystemClock.sleep(RETRY_SLEEP_TIME_MILLIS);
+					// Wait for a few seconds before retrying, off the thread that delivered the failure (the UI thread)
 					retryCounter++;
-					corecomm.callService();
+					repeticaoPendente = true;
+					corecomm.running = true;
+					new Thread(new Runnable() {
+						public void run() {
+							SystemClock.sleep(RETRY_SLEEP_TIME_MILLIS);
+							corecomm.callService();
+						}
+					}).start();
 					return;
 				} else {
 					try {
@@ -169,6 +177,10 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 		try {
 			Util.dlog("CORECOMM FINISH --- " + corecomm.getClass().getCanonicalName() + "\n");
 		} catch (Exception e) {
+		}
+		// The attempt that failed ends here, but its retry is still on its way
+		if (repeticaoPendente) {
+			return;
 		}
 		corecomm.hideProgress();
 		corecomm.running = false;

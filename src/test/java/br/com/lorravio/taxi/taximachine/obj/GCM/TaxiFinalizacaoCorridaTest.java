@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.Button;
 
 import com.google.gson.JsonObject;
@@ -16,22 +18,39 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.ServidorBackend;
 import br.com.lorravio.taxi.taximachine.R;
 import br.com.lorravio.taxi.taximachine.obj.GCM.Polling.FactoryPollingService;
 import br.com.lorravio.taxi.taximachine.obj.GCM.Polling.SE_CorridaFinalizada;
+import br.com.lorravio.taxi.taximachine.obj.json.TrajetoObj;
+import br.com.lorravio.taxi.taximachine.servico.TrajetoService;
 import br.com.lorravio.taxi.taximachine.taxista.CorridaAceitaTestBase;
 
 /** J28: depois da corrida, em segundo plano, o endereco de destino e a distancia percorrida vao ao backend. */
 public class TaxiFinalizacaoCorridaTest extends CorridaAceitaTestBase {
 
     private ServiceController<TaxiFinalizacaoCorridaAndroidService> servico;
+    private ServerSocket portaMuda;
 
     @After
-    public void pararServico() {
+    public void pararServico() throws IOException {
         if (servico != null) {
             servico.destroy();
+        }
+        if (portaMuda != null) {
+            portaMuda.close();
         }
     }
 
@@ -121,5 +140,67 @@ public class TaxiFinalizacaoCorridaTest extends CorridaAceitaTestBase {
         ServidorBackend.iniciar();
         ciclo(se);
         assertDestinoEDistancia();
+    }
+
+    /** Como no aparelho, SystemClock.sleep na thread da tela dorme de verdade; nas outras (as esperas do loopj) segue o relogio do Robolectric. */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class SonoDaTela extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long ms) {
+            try {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    Thread.sleep(ms);
+                } else {
+                    ShadowPausedSystemClock.sleep(ms);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /**
+     * Pede o trajeto (um GET) com a porta do backend aceitando cada conexao e fechando-a sem resposta (NoHttpResponseException,
+     * que o GET repete ate a falha final); a cada conexao anota se o servico ainda estava rodando.
+     */
+    private void trajetoSemResposta(boolean[] respondeu, List<Boolean> rodando) throws IOException {
+        ServidorBackend.parar();
+        portaMuda = new ServerSocket(ServidorBackend.PORTA, 50, InetAddress.getByName("127.0.0.1"));
+        TrajetoService s = new TrajetoService(app, (msg, r) -> respondeu[0] = true);
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket c = portaMuda.accept();
+                    rodando.add(s.isRunning());
+                    c.close();
+                }
+            } catch (IOException e) {
+            }
+        }).start();
+        s.setShowErrorMessage(false);
+        s.enviar(new TrajetoObj());
+    }
+
+    @Test
+    @Config(shadows = SonoDaTela.class)
+    public void getSemResposta_aEsperaEntreAsTentativasNaoParaATela() throws IOException {
+        boolean[] respondeu = {false};
+        trajetoSemResposta(respondeu, new CopyOnWriteArrayList<>());
+        long[] ultima = {System.currentTimeMillis()}, maiorPausa = {0};
+        esperar(() -> {
+            maiorPausa[0] = Math.max(maiorPausa[0], System.currentTimeMillis() - ultima[0]);
+            ultima[0] = System.currentTimeMillis();
+            return respondeu[0];
+        }, 30000);
+        assertTrue("a tela parou " + maiorPausa[0] + " ms", maiorPausa[0] < 1500);
+    }
+
+    @Test
+    public void getSemResposta_segueRodandoAteAUltimaTentativa() throws IOException {
+        boolean[] respondeu = {false};
+        List<Boolean> rodando = new CopyOnWriteArrayList<>();
+        trajetoSemResposta(respondeu, rodando);
+        esperar(() -> respondeu[0], 30000);
+        assertTrue(rodando.toString(), rodando.size() > 1 && !rodando.contains(false));
     }
 }
