@@ -117,6 +117,7 @@ public abstract class CoreCommJ {
 				if (!ManagerUtil.isDeviceOnline(ctx)) {
 					Util.dlog("Disparo de serviço com -------- DISPOSITIVO OFFLINE --------");
 					Toast.makeText(ctx, R.string.deviceNotOnline, Toast.LENGTH_SHORT).show();
+					ret = false;
 				} else {
 					startComm();
 				}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.Button;
@@ -140,6 +141,14 @@ public class TaxiFinalizacaoCorridaTest extends CorridaAceitaTestBase {
         ServidorBackend.iniciar();
         ciclo(se);
         assertDestinoEDistancia();
+    }
+
+    @Test
+    public void semRede_osPassosFicamGuardadosEOCicloTermina() {
+        SE_CorridaFinalizada se = executor(finalizarCorrida());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ciclo(se);
+        assertTrue(fila(), fila().contains("ERROFINALIZACAO_000000000001001=[\"0\",\"1\",\"2\"]"));
     }
 
     /** Como no aparelho, SystemClock.sleep na thread da tela dorme de verdade; nas outras (as esperas do loopj) segue o relogio do Robolectric. */
