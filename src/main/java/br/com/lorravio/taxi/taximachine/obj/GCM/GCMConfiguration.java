@@ -4,6 +4,7 @@ import android.content.Context;
 
 import br.com.lorravio.taxi.taximachine.obj.shared.ConfiguracaoObj;
 
+import java.io.IOException;
 import java.net.URI;
 import java.util.Date;
 
@@ -67,7 +68,10 @@ public class GCMConfiguration {
 
 			// Try 5 times
 			while (count < 5 && returnCode != 200) {
-				returnCode = client.execute(httpget).getStatusLine().getStatusCode();
+				try {
+					returnCode = client.execute(httpget).getStatusLine().getStatusCode();
+				} catch (IOException e) {
+				}
 				count++;
 			}
 

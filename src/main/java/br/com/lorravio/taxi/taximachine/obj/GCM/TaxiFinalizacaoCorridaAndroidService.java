@@ -41,7 +41,7 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             taxistaID = intent.getStringExtra("taxista_id");
             solicitacaoID = intent.getStringExtra("solicitacao_id");
@@ -184,11 +184,14 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService {
             if (totalWaitingTime < timer) {
 
                 if (service == null) {
-                    if (!buscarProximoID()) {
-                        stop = true;
-                        continue;
+                    // the same fields are written by onStartCommand on the main thread
+                    synchronized (this) {
+                        if (!buscarProximoID()) {
+                            stop = true;
+                            continue;
+                        }
+                        service = (SE_CorridaFinalizada) FactoryPollingService.getInstance().getServiceCorridaFinalizada(TaxiFinalizacaoCorridaAndroidService.this, solicitacaoID, taxistaID, lat, lng);
                     }
-                    service = (SE_CorridaFinalizada) FactoryPollingService.getInstance().getServiceCorridaFinalizada(TaxiFinalizacaoCorridaAndroidService.this, solicitacaoID, taxistaID, lat, lng);
                 }
 
                 timer = 0;

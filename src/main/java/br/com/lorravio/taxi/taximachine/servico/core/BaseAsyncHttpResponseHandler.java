@@ -64,6 +64,9 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 				objSaida = corecomm.prepareToReceive(saida);
 				msgErro = corecomm.verificarErros(objSaida);
 			} catch (Exception e) {
+				if (error == null) {
+					msgErro = corecomm.verificarErros(null);
+				}
 			}
 		}
 

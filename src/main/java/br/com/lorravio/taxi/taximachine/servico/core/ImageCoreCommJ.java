@@ -55,6 +55,7 @@ public abstract class ImageCoreCommJ extends CoreCommJ {
 						((ICallback) callback).callback(msgErro, objSaida);
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 

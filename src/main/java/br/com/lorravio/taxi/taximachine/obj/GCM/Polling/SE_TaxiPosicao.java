@@ -86,6 +86,7 @@ public class SE_TaxiPosicao extends ServiceExecutor {
         geoLocOK = !Util.invalidPosition(gpsDataObj.getLongitude(), gpsDataObj.getLatitude());
         if ( geoLocOK ) {
             lastRunningFalse = System.currentTimeMillis();
+            running = true;
             final UltimaPosicaoSetupObj objSetup = UltimaPosicaoSetupObj.carregar(context);
 
             final TaxiPosicaoObj obj = new TaxiPosicaoObj();
