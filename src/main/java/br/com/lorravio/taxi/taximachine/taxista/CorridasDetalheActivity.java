@@ -64,6 +64,8 @@ public class CorridasDetalheActivity extends ServicesMapControllerActivity imple
 
 	private View laySlideAceitar;
 
+	private boolean slideAcionado = false;
+
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
@@ -118,7 +120,8 @@ public class CorridasDetalheActivity extends ServicesMapControllerActivity imple
 			}
 
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				if (progress > 50) {
+				if (progress > 50 && !slideAcionado) {
+					slideAcionado = true;
 					aceitarCorrida();
 					handler.postDelayed(new Runnable() {
 						public void run() {
@@ -140,7 +143,8 @@ public class CorridasDetalheActivity extends ServicesMapControllerActivity imple
 			}
 
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				if (progress > 50) {
+				if (progress > 50 && !slideAcionado) {
+					slideAcionado = true;
 					rejeitarCorrida();
 					handler.postDelayed(new Runnable() {
 						public void run() {
@@ -246,6 +250,7 @@ public class CorridasDetalheActivity extends ServicesMapControllerActivity imple
 
 	private void resetSlide(SeekBar seekBar) {
 		seekBar.setProgress(0);
+		slideAcionado = false;
 	}
 
 	private String getDataHoraSolicitacao() {

@@ -77,6 +77,7 @@ public class MainTaxistaActivity extends ServicesMapControllerActivity implement
     private View layObservacao;
     private SeekBar seekAceitar;
     private SeekBar seekRejeitar;
+    private boolean slideAcionado = false;
     protected CorridasDisponiveisObj.CorridaJson[] listaCorridas;
     private GPSDataObj gpsUsuario;
     private TextView numeroTaxistasAtivos;
@@ -440,7 +441,8 @@ public class MainTaxistaActivity extends ServicesMapControllerActivity implement
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (progress > 50) {
+                if (progress > 50 && !slideAcionado) {
+                    slideAcionado = true;
                     aceitarCorrida();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -467,7 +469,8 @@ public class MainTaxistaActivity extends ServicesMapControllerActivity implement
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (progress > 50) {
+                if (progress > 50 && !slideAcionado) {
+                    slideAcionado = true;
                     rejeitarCorrida();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -528,6 +531,7 @@ public class MainTaxistaActivity extends ServicesMapControllerActivity implement
 
     private void resetSlide(SeekBar seekBar) {
         seekBar.setProgress(0);
+        slideAcionado = false;
     }
 
     private void rejeitarCorrida() {

@@ -16,6 +16,7 @@ import backend.ServidorBackend;
 import br.com.lorravio.taxi.taximachine.R;
 import br.com.lorravio.taxi.taximachine.obj.enumerator.StatusTaxiEnum;
 import br.com.lorravio.taxi.taximachine.obj.enumerator.TipoCorridaEnum;
+import br.com.lorravio.taxi.taximachine.obj.json.CorridasDisponiveisObj;
 import br.com.lorravio.taxi.taximachine.obj.json.CorridasPendentesObj;
 import br.com.lorravio.taxi.taximachine.obj.shared.TaxiSetupObj;
 
@@ -96,6 +97,26 @@ public class CorridasDetalheActivityTest extends TurnoTesteBase {
         esperar(() -> TaxiSetupObj.carregar(app).getStatus() == StatusTaxiEnum.OCUPADO);
         det = detalhar(R.id.txtTabPendentes);
         assertFalse(aceitar(det) || rejeitar(det));
+    }
+
+    /** Os detalhes de uma corrida disponivel (taxista Livre) com os eventos de solicitacao dados. */
+    private CorridasDetalheActivity abrirDisponivel(String eventos) {
+        entrarNoTurno();
+        CorridasDisponiveisObj.CorridaJson disponivel = new Gson().fromJson("{\"response\":{\"disponiveis\":[{\"id\":\"78\","
+                + "\"endereco_partida\":\"Rua Augusta, 100\",\"bairro_partida\":\"Consolação\",\"eventoSolicitacaos\":" + eventos
+                + "}]}}", CorridasDisponiveisObj.class).getResponse().getDisponiveis()[0];
+        Intent it = new Intent(app, CorridasDetalheActivity.class);
+        it.putExtra("br.com.lorravio.taximachine.tipo.corridas", TipoCorridaEnum.DISPONIVEIS.getID());
+        it.putExtra(Intent.EXTRA_INTENT, disponivel);
+        return (CorridasDetalheActivity) abrir(it);
+    }
+
+    @Test
+    public void disponivel_arrasteAlemDaMetade_pedeOAceiteUmaVez() throws Exception {
+        CorridasDetalheActivity det = abrirDisponivel("[{\"data_hora\":\"2030-01-15 08:30:00\",\"taxistaEventoSolicitacaos\":[]}]");
+        int[] aceites = contarAceites(det);
+        deslizar(det.findViewById(R.id.seekAceitar));
+        assertEquals(1, aceites[0]);
     }
 
     @Test

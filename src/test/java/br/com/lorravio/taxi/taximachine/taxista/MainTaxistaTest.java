@@ -135,6 +135,23 @@ public class MainTaxistaTest extends TurnoTesteBase {
     }
 
     @Test
+    public void oferta_arrasteAlemDaMetade_pedeOAceiteUmaVezPorArraste() throws Exception {
+        MainTaxistaActivity main = entrarNoTurno();
+        int[] aceites = contarAceites(main);
+        pedirCorrida(LAT_PARTIDA, LNG, "Rua Augusta, 100", "Consolação");
+        consultarCorridas();
+        esperar(() -> main.findViewById(R.id.layAceitarCorrida).isShown());
+
+        deslizar(main.findViewById(R.id.seekAceitar));
+        assertEquals(1, aceites[0]);
+        avancar(1000); // o deslizador volta ao inicio; a oferta seguinte tambem pode ser aceita
+        consultarCorridas(); // o aceite nao chegou ao servidor: a corrida e oferecida de novo
+        esperar(() -> main.findViewById(R.id.layAceitarCorrida).isShown());
+        deslizar(main.findViewById(R.id.seekAceitar));
+        assertEquals(2, aceites[0]);
+    }
+
+    @Test
     public void oferta_semResposta_someQuandoOTempoAcaba() {
         MainTaxistaActivity main = entrarNoTurno();
         pedirCorrida(LAT_PARTIDA, LNG, "Rua Augusta, 100", "Consolação");

@@ -25,8 +25,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import br.com.lorravio.taxi.taximachine.R;
+import br.com.lorravio.taxi.taximachine.ServicesMapControllerActivity;
 import br.com.lorravio.taxi.taximachine.TesteBase;
 import br.com.lorravio.taxi.taximachine.gps.GPSDataObj;
+import br.com.lorravio.taxi.taximachine.obj.DefaultObj;
 import br.com.lorravio.taxi.taximachine.util.ManagerUtil;
 import br.com.lorravio.taxi.taximachine.obj.GCM.ControlPollingService;
 import br.com.lorravio.taxi.taximachine.obj.GCM.MessageController;
@@ -34,6 +36,7 @@ import br.com.lorravio.taxi.taximachine.obj.GCM.PollingService;
 import br.com.lorravio.taxi.taximachine.obj.GCM.Polling.FactoryPollingService;
 import br.com.lorravio.taxi.taximachine.obj.shared.ConfiguracaoTaxistaSetupObj;
 import br.com.lorravio.taxi.taximachine.obj.shared.UltimaPosicaoSetupObj;
+import br.com.lorravio.taxi.taximachine.servico.AceitarCorridaService;
 
 /**
  * Base dos testes do turno (issue 6): o taxista entra pelo login, confirma o veiculo e chega ao mapa com o ultimo fix
@@ -111,6 +114,21 @@ public abstract class TurnoTesteBase extends TesteBase {
     /** Uma volta do executor de corridas disponiveis da thread de polling (SE_CorridasDisponiveis). */
     protected void consultarCorridas() {
         FactoryPollingService.getInstance().getServiceCorridasDisponiveis(app).execute();
+    }
+
+    /** Troca o servico de aceite da tela por um que so conta os pedidos de aceite que a tela faz. */
+    protected static int[] contarAceites(Activity tela) throws ReflectiveOperationException {
+        int[] aceites = {0};
+        java.lang.reflect.Field f = ServicesMapControllerActivity.class.getDeclaredField("aceitarService");
+        f.setAccessible(true);
+        f.set(tela, new AceitarCorridaService(tela, null) {
+            @Override
+            public synchronized boolean enviar(DefaultObj obj) {
+                aceites[0]++;
+                return true;
+            }
+        });
+        return aceites;
     }
 
     /** O som foi tocado pelo SoundPool do app (ManagerUtil). */
