@@ -254,7 +254,8 @@ public class CorridasDetalheActivity extends ServicesMapControllerActivity imple
 	}
 
 	private String getDataHoraSolicitacao() {
-		return tipoCorrida == TipoCorridaEnum.DISPONIVEIS ? Util.getHoraFormatada(corridaEscolhidaDisponivel.getEventoSolicitacaos()[0].getData_hora()) :
+		return tipoCorrida == TipoCorridaEnum.DISPONIVEIS ? (corridaEscolhidaDisponivel.getEventoSolicitacaos().length == 0 ? null :
+				Util.getHoraFormatada(corridaEscolhidaDisponivel.getEventoSolicitacaos()[0].getData_hora())) :
 			tipoCorrida == TipoCorridaEnum.PENDENTES ? Util.getHoraFormatada(corridaEscolhidaPendente.getData_hora_solicitacao()) :
 			null;
 	}

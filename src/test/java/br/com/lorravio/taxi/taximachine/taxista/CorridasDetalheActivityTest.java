@@ -120,6 +120,13 @@ public class CorridasDetalheActivityTest extends TurnoTesteBase {
     }
 
     @Test
+    public void disponivelSemEventos_abreSemAHoraDaSolicitacao() {
+        CorridasDetalheActivity det = abrirDisponivel("[]");
+        assertTrue(det.findViewById(R.id.corridaEndereco).isShown());
+        assertFalse(det.findViewById(R.id.txtSolicitacao).isShown());
+    }
+
+    @Test
     public void pendenteSemBandeira_naoMostraORotulo() {
         entrarNoTurno();
         CorridasPendentesObj.CorridaPendenteJson pendente = new Gson().fromJson("{\"response\":{\"pendentes\":[{\"id\":\"77\","
