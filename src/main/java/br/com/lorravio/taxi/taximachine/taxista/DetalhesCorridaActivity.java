@@ -89,6 +89,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements IS
 	private MotivoCancelamentoObj.MotivoCancelamentoJson[] listaMotivos;
 	private String telefonePassageiro="";
 	public boolean ligando, appVaiLigar;
+	private EndCallListener callListener = new EndCallListener();
 	
 	private boolean mapsOk = false;
 	private boolean wazeOk = false;
@@ -261,7 +262,6 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements IS
 					String tel = solObj.getEndereco().getTelefone();
 					if (!Util.validarTelefone(Util.apenasAlfanumericos(tel)))
 						return;
-					EndCallListener callListener = new EndCallListener();
 				    TelephonyManager mTM = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 				    mTM.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 					String url = "tel:" + Util.apenasAlfanumericos(tel);
@@ -930,6 +930,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements IS
 		if (mc !=  null){
 			mc.removeClientReceiver(this);
 		}
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	
