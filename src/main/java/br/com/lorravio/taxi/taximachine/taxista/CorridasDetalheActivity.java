@@ -64,6 +64,8 @@ public class CorridasDetalheActivity extends ServicesMapControllerActivity imple
 
 	private View laySlideAceitar;
 
+	private boolean slideAcionado = false;
+
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
@@ -118,7 +120,8 @@ public class CorridasDetalheActivity extends ServicesMapControllerActivity imple
 			}
 
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				if (progress > 50) {
+				if (progress > 50 && !slideAcionado) {
+					slideAcionado = true;
 					aceitarCorrida();
 					handler.postDelayed(new Runnable() {
 						public void run() {
@@ -140,7 +143,8 @@ public class CorridasDetalheActivity extends ServicesMapControllerActivity imple
 			}
 
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				if (progress > 50) {
+				if (progress > 50 && !slideAcionado) {
+					slideAcionado = true;
 					rejeitarCorrida();
 					handler.postDelayed(new Runnable() {
 						public void run() {
@@ -246,10 +250,12 @@ public class CorridasDetalheActivity extends ServicesMapControllerActivity imple
 
 	private void resetSlide(SeekBar seekBar) {
 		seekBar.setProgress(0);
+		slideAcionado = false;
 	}
 
 	private String getDataHoraSolicitacao() {
-		return tipoCorrida == TipoCorridaEnum.DISPONIVEIS ? Util.getHoraFormatada(corridaEscolhidaDisponivel.getEventoSolicitacaos()[0].getData_hora()) :
+		return tipoCorrida == TipoCorridaEnum.DISPONIVEIS ? (corridaEscolhidaDisponivel.getEventoSolicitacaos().length == 0 ? null :
+				Util.getHoraFormatada(corridaEscolhidaDisponivel.getEventoSolicitacaos()[0].getData_hora())) :
 			tipoCorrida == TipoCorridaEnum.PENDENTES ? Util.getHoraFormatada(corridaEscolhidaPendente.getData_hora_solicitacao()) :
 			null;
 	}
