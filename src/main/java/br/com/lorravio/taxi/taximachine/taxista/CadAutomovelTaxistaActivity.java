@@ -732,7 +732,7 @@ public class CadAutomovelTaxistaActivity extends CadastroBaseFragmentActivity im
         
         final EditText edt = (EditText) layout.findViewById(R.id.edtmodelo);
         edt.setText(txtModelo.getText().toString());
-        edt.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         handler.postDelayed(new Runnable() {
 			
 			@Override

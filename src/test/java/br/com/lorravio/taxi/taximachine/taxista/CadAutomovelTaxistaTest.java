@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
+import android.widget.EditText;
 
 import org.junit.Test;
 
@@ -37,5 +39,14 @@ public class CadAutomovelTaxistaTest extends CadastroTesteBase {
 
         assertEquals(String.format(app.getString(R.string.campoInvalido), app.getString(R.string.placa)), mensagem());
         assertEquals("", texto(auto, R.id.txtPlaca));
+    }
+
+    @Test
+    public void dialogoDoModelo_campoDeTextoEmMaiusculas() {
+        Activity auto = abrir(new Intent(app, CadAutomovelTaxistaActivity.class));
+        auto.findViewById(R.id.laySetModelo).performClick();
+
+        EditText edt = dialogo().findViewById(R.id.edtmodelo);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, edt.getInputType());
     }
 }
