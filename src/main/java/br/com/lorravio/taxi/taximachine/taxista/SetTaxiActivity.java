@@ -227,7 +227,9 @@ public class SetTaxiActivity extends BaseFragmentActivity  implements View.OnCli
 										if(resp.isSuccess()){																				
 											taxiObj.setCadeirante(checkedCadeirante);
 											taxiObj.setPortaMalasGrande(checkedPortaMalasGrande);
-											taxiObj.setNumeroPassageiros(Integer.parseInt(txtNumPassageiros.getText().toString()));
+											if (!Util.ehVazio(txtNumPassageiros.getText().toString())){
+												taxiObj.setNumeroPassageiros(Integer.parseInt(txtNumPassageiros.getText().toString()));
+											}
 											taxiObj.setPlaca(txtPlaca.getText().toString().trim());
 											taxiObj.setModelo(txtModelo.getText().toString().trim());
 											taxiObj.setAno_modelo(txtAnoModelo.getText().toString().trim());

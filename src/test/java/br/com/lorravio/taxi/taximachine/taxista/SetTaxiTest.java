@@ -95,4 +95,19 @@ public class SetTaxiTest extends ContaTesteBase {
         assertEquals(app.getString(R.string.naocadastrar), mensagem());
         assertFalse(tela.isFinishing());
     }
+
+    /** O veiculo nao veio do backend (campos vazios): o taxista informa a placa e confirma. */
+    @Test
+    public void semVeiculoNoBackend_informaAPlacaEConfirma() {
+        taxistaId = postar("taxista", "taxista", "{\"nome\":\"Joao da Silva\",\"email\":\"" + EMAIL + "\",\"telefone\":\"11999998888\"}")
+                .getAsJsonObject("response").get("id").getAsString();
+        ServidorBackend.definirSenha(EMAIL, SENHA);
+        tela = entrar(EMAIL, SENHA);
+        esperar(() -> mostrou("Veículo não encontrado."));
+
+        digitar(R.id.laySetPlaca, R.id.edtplaca, "XYZ9876");
+        tela.findViewById(R.id.btnConfirmarDados).performClick();
+        esperar(() -> tela.isFinishing());
+        assertTrue(TaxiSetupObj.carregar(app).getVeiculoConfirmado());
+    }
 }
