@@ -185,7 +185,7 @@ public class CadEspecificacaoTaxistaActivity extends CadastroBaseFragmentActivit
     }
 
     protected void mostrarListaIdiomas() {
-        if (IdiomaUtil.getInstance().getData() == null) {
+        if ((IdiomaUtil.getInstance().getData() == null) || (IdiomaUtil.getInstance().getData().getResponse() == null)) {
             final IdiomaObj obj = new IdiomaObj();
             idiomaService.enviar(obj);
         } else {
@@ -242,6 +242,7 @@ public class CadEspecificacaoTaxistaActivity extends CadastroBaseFragmentActivit
 
         boolean consumido = false;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.isTracking()) && !(event.isCanceled())) {
+            gravarDados();
             goBack();
             consumido = true;
         } else consumido = super.onKeyUp(keyCode, event);

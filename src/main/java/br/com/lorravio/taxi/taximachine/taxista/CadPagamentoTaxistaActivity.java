@@ -276,6 +276,7 @@ public class CadPagamentoTaxistaActivity extends CadastroBaseFragmentActivity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled()) {
+			gravar();
 			goBack();
 			handled = true;
 		} else {

@@ -217,12 +217,12 @@ public class CadastroTaxistaActivity extends CadastroBaseFragmentActivity implem
         newFragment.show(getSupportFragmentManager(), "datePicker");
     }
 
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final Calendar calendar = Calendar.getInstance();
-            calendar.setTime(objInterface.getDataNascimento());
+            calendar.setTime(CadTaxiObj.getInstance().getDataNascimento());
 
             int year = calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH);
@@ -235,10 +235,11 @@ public class CadastroTaxistaActivity extends CadastroBaseFragmentActivity implem
             Calendar calendar = Calendar.getInstance();
             calendar.set(year, month, day);
 
-            objInterface.setDataNascimento(calendar.getTime());
+            CadastroTaxistaActivity tela = (CadastroTaxistaActivity) getActivity();
+            tela.objInterface.setDataNascimento(calendar.getTime());
 
-            txtDataNascimento.setText(DateFormat.getMediumDateFormat(CadastroTaxistaActivity.this).format(
-                    objInterface.getDataNascimento()));
+            tela.txtDataNascimento.setText(DateFormat.getMediumDateFormat(tela).format(
+                    tela.objInterface.getDataNascimento()));
         }
     }
 

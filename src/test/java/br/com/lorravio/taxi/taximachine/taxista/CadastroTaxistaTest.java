@@ -11,11 +11,14 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -223,5 +226,39 @@ public class CadastroTaxistaTest extends CadastroTesteBase {
         ShadowAlertDialog.reset();
         cad.findViewById(R.id.laySetSexo).performClick();
         assertEquals(app.getString(R.string.naocadastrar), mensagem());
+    }
+
+    /** A tecla Voltar grava o que foi digitado, como o Voltar do cabecalho. */
+    @Test
+    public void teclaVoltar_gravaOQueFoiDigitado() {
+        Activity esp = abrir(new Intent(app, CadEspecificacaoTaxistaActivity.class));
+        digitar(esp, R.id.edtMensagem, "Carro novo");
+        teclaVoltar(esp);
+        assertEquals("Carro novo", CadTaxiObj.getInstance().getMensagem());
+
+        Activity pag = abrir(new Intent(app, CadPagamentoTaxistaActivity.class));
+        digitar(pag, R.id.edtCPF, "12345678909");
+        teclaVoltar(pag);
+        assertEquals("12345678909", CadTaxiObj.getInstance().getCpf());
+    }
+
+    private static void teclaVoltar(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Girar o aparelho com o dialogo da data aberto: a tela e o dialogo voltam e a data escolhida aparece. */
+    @Test
+    public void girarComADataAberta_recriaODialogo() {
+        ActivityController<CadastroTaxistaActivity> c = Robolectric.buildActivity(CadastroTaxistaActivity.class).setup();
+        c.get().findViewById(R.id.laySetDataNascimento).performClick();
+        avancar(0);
+        c.recreate();
+        avancar(0);
+
+        DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        data.updateDate(1980, 4, 20);
+        ok(data);
+        assertTrue(texto(c.get(), R.id.txtDataNascimento).contains("1980"));
     }
 }
