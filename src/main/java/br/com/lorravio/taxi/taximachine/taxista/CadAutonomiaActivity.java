@@ -39,6 +39,7 @@ public class CadAutonomiaActivity extends CadastroBaseFragmentActivity implement
     private ConfiguracaoTaxistaSetupObj configObj;
     private ScrollView sc;
     private ObterFotoService service;
+    private boolean versoPedido;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,8 @@ public class CadAutonomiaActivity extends CadastroBaseFragmentActivity implement
                 ObterFotoObj obj = new ObterFotoObj();
                 obj.setUser_id(configObj.getRegistroServidor().getRegistrationID());
                 obj.setId(this.objInterface.getFotoAutonomiaVersoID());
-                this.service.enviar(obj);
+                if (this.service.enviar(obj))
+                    versoPedido = true;
             }
 
         } else {
@@ -79,7 +81,8 @@ public class CadAutonomiaActivity extends CadastroBaseFragmentActivity implement
                 ObterFotoObj obj = new ObterFotoObj();
                 obj.setUser_id(configObj.getRegistroServidor().getRegistrationID());
                 obj.setId(this.objInterface.getFotoAutonomiaFrenteID());
-                this.service.enviar(obj);
+                if (this.service.enviar(obj))
+                    versoPedido = false;
             }
         }
 
@@ -119,7 +122,7 @@ public class CadAutonomiaActivity extends CadastroBaseFragmentActivity implement
                                 if (obj.getImageBytes() != null) {
                                     imFoto.setImageBitmap(Util.getBitmapFromBlob(obj.getImageBytes()));
                                     imFoto.setVisibility(View.VISIBLE);
-                                    if (rbVerso.isChecked())
+                                    if (versoPedido)
                                         objInterface.setAutonomiaVerso(obj.getImageBytes());
                                     else
                                         objInterface.setAutonomiaFrente(obj.getImageBytes());
@@ -217,10 +220,8 @@ public class CadAutonomiaActivity extends CadastroBaseFragmentActivity implement
             } else if (requestCode == 2) {
                 Uri photoUri = data.getData();
                 if (photoUri != null) {
-                    try {
-                        InputStream iStream = getContentResolver().openInputStream(photoUri);
+                    try (InputStream iStream = getContentResolver().openInputStream(photoUri)) {
                         Bitmap bm = ImageUtil.decodeSampledBitmapFromResourceMemOpt(iStream, 800, 800);
-                        iStream.close();
                         imFoto.setImageBitmap(bm);
                         imFoto.setVisibility(View.VISIBLE);
                         if (rbFrente.isChecked()) {

@@ -168,10 +168,8 @@ public class CadFotoActivity extends CadastroBaseFragmentActivity implements OnC
 			} else if (requestCode == 2) {
 				Uri photoUri = data.getData();
 				if (photoUri != null) {
-					try {
-						InputStream iStream = getContentResolver().openInputStream(photoUri);
+					try (InputStream iStream = getContentResolver().openInputStream(photoUri)) {
 						Bitmap bm = ImageUtil.decodeSampledBitmapFromResourceMemOpt(iStream, 800, 800);
-						iStream.close();
 						
 						imFoto.setImageBitmap(bm);
 						imFoto.setVisibility(View.VISIBLE);
