@@ -47,6 +47,7 @@ public class ManagerUtil {
     private static int blimblom = -1;
     private static int solicitacaoPendente = -1;
     private static int currentMusicVolume = 0;
+    private static int volumeAplicado = -1;
     private static int maxMusicVolume = 0;
     private static float proporcaoMaxVolumeMusicRingtone = 0;
     private static boolean shouldPlaySound;
@@ -160,15 +161,14 @@ public class ManagerUtil {
     }
 
     public static void bubblePop() {
-        currentMusicVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+        prepareVolume(true);
         try {
-            audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, maxMusicVolume, 0);
             soundPool.play(bubblePop, 1, 1, 1, 0, 1);
             SystemClock.sleep(700);
         } catch (Exception e) {
             //tudo bem
         }
-        audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, currentMusicVolume, 0);
+        returnNormalVolume();
     }
 
     public static void blimblom() {
@@ -271,8 +271,12 @@ public class ManagerUtil {
         return prepareVolume(false);
     }
 
-    public static int prepareVolume(boolean maxVolume) {
-        currentMusicVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+    public static synchronized int prepareVolume(boolean maxVolume) {
+        int volumeAtual = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+        // ja elevado por outro som (ex.: o toque repetido na sua thread): guarda so o volume do usuario
+        if (volumeAtual != volumeAplicado) {
+            currentMusicVolume = volumeAtual;
+        }
         int currentRingVolume = audioMgr.getStreamVolume(AudioManager.STREAM_RING);
         int volMusicFromRing = (int) (currentRingVolume * proporcaoMaxVolumeMusicRingtone);
         if (volMusicFromRing > maxMusicVolume) {
@@ -284,11 +288,13 @@ public class ManagerUtil {
         if (maxVolume) {
             volMusicFromRing = maxMusicVolume;
         }
+        volumeAplicado = volMusicFromRing;
         audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, volMusicFromRing, 0);
         return volMusicFromRing;
     }
 
-    public static void returnNormalVolume() {
+    public static synchronized void returnNormalVolume() {
+        volumeAplicado = -1;
         audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, currentMusicVolume, 0);
     }
 
