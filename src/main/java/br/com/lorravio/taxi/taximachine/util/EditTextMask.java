@@ -4,6 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import java.math.BigInteger;
+
 public abstract class EditTextMask {
 
     public static TextWatcher insert(final EditText ediTxt, final int decimal) {
@@ -37,7 +39,7 @@ public abstract class EditTextMask {
 
         Editable editable = mEditText.getText();
 
-        int idx = start + count > 0 ? start + count - 1 : start+count;
+        int idx = start;
         old = s.toString().substring(idx < 0 ? 0 : idx, start + count);
 
         String value;
@@ -48,13 +50,13 @@ public abstract class EditTextMask {
             editable.delete(idx < 0 ? 0 : idx, indavelAtual);
             mEditText.setTag(mEditText.getId(), true);
             mEditText.setText(mEditText.getText());
-            mEditText.setSelection(indavelAtual - 1);
+            mEditText.setSelection(idx);
         } else {
             value = mEditText.getText().toString().trim();
             value = value.replaceAll(",", "");
             value = value.replaceAll("\\.", "");
             if (!value.equals("")) {
-                long vl = Long.parseLong(value);
+                BigInteger vl = new BigInteger(value);
                 value = "" + vl;
             }
 
@@ -86,7 +88,7 @@ public abstract class EditTextMask {
                 vl.insert(value.length() - (decimal + 3), ".");
             }
             if (value.length() > 8) {
-                vl.insert(value.length() - (decimal + 5), ".");
+                vl.insert(value.length() - (decimal + 6), ".");
             }
 
             value = vl.toString();
