@@ -30,7 +30,11 @@ public class TextToSpeechInitializer
 				}
 				else
 				{
-					tts.shutdown();
+					// sem motor, a falha chega aqui ainda dentro do construtor, antes de tts ser atribuido
+					if (tts != null)
+					{
+						tts.shutdown();
+					}
 					TextToSpeechInitializer.this.callback.onFailedToInit();
 				}
 			}
