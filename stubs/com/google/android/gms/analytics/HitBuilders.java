@@ -24,4 +24,11 @@ public final class HitBuilders {
             return new HashMap<String, String>();
         }
     }
+
+    public static class ScreenViewBuilder {
+
+        public Map<String, String> build() {
+            return new HashMap<String, String>();
+        }
+    }
 }

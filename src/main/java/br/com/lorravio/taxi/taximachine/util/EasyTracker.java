@@ -1,6 +1,7 @@
 package br.com.lorravio.taxi.taximachine.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -17,14 +18,15 @@ public class EasyTracker {
     private static final String TRACKING_PREF_KEY = "trackingPreference";
 
     private static EasyTracker instance;
-    private Activity context;
+    private Context context;
     private String propertyId;
     private Tracker tracker = null;
+    private SharedPreferences.OnSharedPreferenceChangeListener ouvintePreferencia;
 
     public static EasyTracker getInstance(Activity ctx) {
         if (instance == null) {
             instance = new EasyTracker();
-            instance.context = ctx;
+            instance.context = ctx.getApplicationContext();
 
             instance.propertyId = ctx.getString(R.string.ga_trackingId);
             instance.getGoogleTracker();
@@ -45,14 +47,16 @@ public class EasyTracker {
             tracker.enableExceptionReporting(true);
 
             SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-            userPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+            // o SharedPreferences guarda o listener so por referencia fraca: o campo o mantem vivo
+            ouvintePreferencia = new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                     if (key.equals(TRACKING_PREF_KEY)) {
                         GoogleAnalytics.getInstance(context).setAppOptOut(sharedPreferences.getBoolean(key, false));
                     }
                 }
-            });
+            };
+            userPrefs.registerOnSharedPreferenceChangeListener(ouvintePreferencia);
 
         }
 
@@ -75,7 +79,7 @@ public class EasyTracker {
 
         rastreador.setScreenName(screenName);
 
-        rastreador.send(new HitBuilders.EventBuilder().build());
+        rastreador.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void activityStart(Activity activity) {
