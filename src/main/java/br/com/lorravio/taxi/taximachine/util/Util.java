@@ -551,7 +551,7 @@ public class Util {
      * Retorna integer da string ou null se string não é inteiro
      */
     public static Integer getSafeInteger(String str) {
-        return (ehNumeroValido(str)) ? Integer.parseInt(str) : null;
+        return (ehNumeroValido(str) && Long.parseLong(str) == (int) Long.parseLong(str)) ? Integer.parseInt(str) : null;
     }
 
     public static String getSafeString(String string) {
@@ -833,7 +833,7 @@ public class Util {
     }
 
     public static boolean isEmailValido(String email) {
-        return (ehVazio(email)) ? false : email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+        return (ehVazio(email)) ? false : email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.+[a-zA-Z]+");
     }
 
     public static BigDecimal moneyToBigDecimal(String strValor) {
@@ -1097,8 +1097,8 @@ public class Util {
         String s = null;
         try {
 
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:SS");
-            sdf.applyPattern("yyyy-MM-dd HH:mm:SS");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            sdf.applyPattern("yyyy-MM-dd HH:mm:ss");
             s = sdf.format(new Date());
         } catch (Exception e) {
             s = "";
@@ -1112,7 +1112,7 @@ public class Util {
 
             SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat
                 .getDateTimeInstance();
-            sdf.applyPattern("dd/MM/yyyy HH:mm:SS");
+            sdf.applyPattern("dd/MM/yyyy HH:mm:ss");
             s = sdf.format(new Date(timestamp));
         } catch (Exception e) {
         }
@@ -1246,7 +1246,7 @@ public class Util {
     }
 
     public static String getDataExtenso(String data) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:SS");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String s="";
 
         Date testDate = null;
@@ -1276,7 +1276,7 @@ public class Util {
 
     public static String getDataHoraFormatada(String data) {
 
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:SS");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date testDate = null;
         String s="";
         try {
@@ -1292,7 +1292,7 @@ public class Util {
 
     public static String getHoraFormatada(String data) {
 
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:SS");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date testDate = null;
         String s="";
         try {
@@ -1360,8 +1360,8 @@ public class Util {
     }
 
     public static long getDateDiffMinutes(String date_string1, String date_string2){
-        Date date1 = getDateFromString(date_string1,"dd/MM/yyyy kk:mm:SS");
-        Date date2 = getDateFromString(date_string2,"dd/MM/yyyy kk:mm:SS");
+        Date date1 = getDateFromString(date_string1,"dd/MM/yyyy kk:mm:ss");
+        Date date2 = getDateFromString(date_string2,"dd/MM/yyyy kk:mm:ss");
 
         long differenceInMinutes=0;
         if(date1 != null && date2 != null){
