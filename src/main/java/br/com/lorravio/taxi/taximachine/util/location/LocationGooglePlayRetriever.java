@@ -25,6 +25,7 @@ import com.google.android.gms.location.LocationServices;
 
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -92,7 +93,7 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 											.format(java.util.Locale.ENGLISH,
 													Util.getURLMapas(instance.context) + "maps/api/geocode/json?address=%1$s&sensor=true&language="
 													+ Util.getBrasilLocale(),
-													address));
+													URLEncoder.encode(address, "UTF-8")));
 		return jsonObj;
 	}
 
@@ -517,15 +518,13 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 		public static JSONObject getJSONfromURL(String urlAddress) {
 			JSONObject jsonObject = null;
 			String resultado = "";
+			HttpClient client = new DefaultHttpClient();
 			try {
 				URL url = new URL(urlAddress);
-				URI uri = new URI(url.getProtocol(), url.getUserInfo(),
-						url.getHost(), url.getPort(), url.getPath(),
-						url.getQuery(), url.getRef());
+				// a query ja vem codificada (URLEncoder): toURI() nao a codifica de novo
+				URI uri = url.toURI();
 
 				HttpGet httpGet = new HttpGet(uri);
-
-				HttpClient client = new DefaultHttpClient();
 
 				HttpResponse response = client.execute(httpGet);
 
@@ -537,6 +536,8 @@ public class LocationGooglePlayRetriever implements GoogleApiClient.ConnectionCa
 
 			} catch (Exception e) {
 				Util.dlog("Error in http connection " + e.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return jsonObject;
 		}

@@ -81,7 +81,5 @@ public class LocationService extends IntentService {
 			loc.stopRetrieval();
 		}
 		
-		this.stopSelf();
-		
 	}
 }
