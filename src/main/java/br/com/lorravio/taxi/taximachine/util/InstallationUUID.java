@@ -42,7 +42,14 @@ public class InstallationUUID {
 
     private static void writeInstallationFile(File installation) throws IOException {
         FileOutputStream out = new FileOutputStream(installation);
-        out.write(UUID.randomUUID().toString().getBytes());
-        out.close();
+        try {
+            out.write(UUID.randomUUID().toString().getBytes());
+        } catch (IOException e) {
+            // arquivo incompleto nao pode ser lido depois como o ID
+            installation.delete();
+            throw e;
+        } finally {
+            out.close();
+        }
     }
 }
