@@ -81,5 +81,7 @@ public class LocationService extends IntentService {
 			loc.stopRetrieval();
 		}
 		
+		this.stopSelf();
+		
 	}
 }
