@@ -103,6 +103,9 @@ public class DetalhesCorridaTest extends CorridaAceitaTestBase {
         assertNull(ServidorBackend.ultimosParametros("solicitacao/finalizar"));
         assertTrue(painel.isShown());
 
+        valor.append("12345678901234567890"); // colado com mais de 19 digitos: fica com os 11 do campo
+        assertEquals("123.456.789,01", valor.getText().toString());
+        valor.setText("");
         digitar(valor, "1000");
         painel.findViewById(R.id.btnOK).performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
@@ -30,6 +31,7 @@ import backend.ServidorBackend;
 import br.com.lorravio.taxi.taximachine.R;
 import br.com.lorravio.taxi.taximachine.TesteLogadoBase;
 import br.com.lorravio.taxi.taximachine.obj.json.ListaMensagensObj;
+import br.com.lorravio.taxi.taximachine.obj.json.MensagemJson;
 import br.com.lorravio.taxi.taximachine.obj.shared.MessageVoiceSetupObj;
 import br.com.lorravio.taxi.taximachine.servico.core.CoreCommJ;
 import br.com.lorravio.taxi.taximachine.servico.core.ICallback;
@@ -56,6 +58,9 @@ public class MensagensTest extends TesteLogadoBase {
         edt.setText("Tudo certo, obrigado.");
         chat.findViewById(R.id.imgSend).performClick();
         assertEquals("", edt.getText().toString());
+        ViewGroup lay = (ViewGroup) chat.findViewById(R.id.layMensagens);
+        MensagemJson local = (MensagemJson) lay.getChildAt(lay.getChildCount() - 1).getTag(); // o balao local tem a data de agora
+        assertTrue(local.dt, Math.abs(local.getData().getTime() - System.currentTimeMillis()) < 5000);
 
         esperar(() -> ServidorBackend.mensagens(c).size() == 2);
         assertEquals("Tudo certo, obrigado.", ultimaNoBackend(c).get("tx").getAsString());
