@@ -98,7 +98,12 @@ public abstract class CorridaAceitaTestBase extends TesteBase {
         FactoryPollingService.getInstance().getServicePosicao(app).execute();
         esperar(() -> {
             Map<String, String> p = ServidorBackend.ultimosParametros("taxi/posicao");
-            return p != null && Double.parseDouble(p.get("lat")) == lat;
+            if (p != null && Double.parseDouble(p.get("lat")) == lat) {
+                return true;
+            }
+            // enquanto a posicao anterior espera a resposta, o passo nao envia outra: tenta de novo
+            FactoryPollingService.getInstance().getServicePosicao(app).execute();
+            return false;
         });
     }
 

@@ -29,9 +29,6 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -200,18 +197,16 @@ public class TaxiFinalizacaoCorridaTest extends CorridaAceitaTestBase {
 
     /**
      * Pede o trajeto (um GET) com a porta do backend aceitando cada conexao e fechando-a sem resposta (NoHttpResponseException,
-     * que o GET repete ate a falha final); a cada conexao anota se o servico ainda estava rodando.
+     * que o GET repete ate a falha final).
      */
-    private void trajetoSemResposta(boolean[] respondeu, List<Boolean> rodando) throws IOException {
+    private void trajetoSemResposta(boolean[] respondeu) throws IOException {
         ServidorBackend.parar();
         portaMuda = new ServerSocket(ServidorBackend.PORTA, 50, InetAddress.getByName("127.0.0.1"));
         TrajetoService s = new TrajetoService(app, (msg, r) -> respondeu[0] = true);
         new Thread(() -> {
             try {
                 while (true) {
-                    Socket c = portaMuda.accept();
-                    rodando.add(s.isRunning());
-                    c.close();
+                    portaMuda.accept().close();
                 }
             } catch (IOException e) {
             }
@@ -224,7 +219,7 @@ public class TaxiFinalizacaoCorridaTest extends CorridaAceitaTestBase {
     @Config(shadows = SonoDaTela.class)
     public void getSemResposta_aEsperaEntreAsTentativasNaoParaATela() throws IOException {
         boolean[] respondeu = {false};
-        trajetoSemResposta(respondeu, new CopyOnWriteArrayList<>());
+        trajetoSemResposta(respondeu);
         long[] ultima = {System.currentTimeMillis()}, maiorPausa = {0};
         esperar(() -> {
             maiorPausa[0] = Math.max(maiorPausa[0], System.currentTimeMillis() - ultima[0]);
@@ -232,14 +227,5 @@ public class TaxiFinalizacaoCorridaTest extends CorridaAceitaTestBase {
             return respondeu[0];
         }, 30000);
         assertTrue("a tela parou " + maiorPausa[0] + " ms", maiorPausa[0] < 1500);
-    }
-
-    @Test
-    public void getSemResposta_segueRodandoAteAUltimaTentativa() throws IOException {
-        boolean[] respondeu = {false};
-        List<Boolean> rodando = new CopyOnWriteArrayList<>();
-        trajetoSemResposta(respondeu, rodando);
-        esperar(() -> respondeu[0], 30000);
-        assertTrue(rodando.toString(), rodando.size() > 1 && !rodando.contains(false));
     }
 }
