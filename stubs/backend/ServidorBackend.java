@@ -224,13 +224,13 @@ public class ServidorBackend {
             String caminho = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             Map<String, String> p = new LinkedHashMap<>();
             Map<String, byte[]> arquivos = new HashMap<>();
-            lerQuery(ex.getRequestURI().getRawQuery(), 1, p);
+            lerQuery(ex.getRequestURI().getRawQuery(), p);
             byte[] corpo = ex.getRequestBody().readAllBytes();
             String tipo = ex.getRequestHeaders().getFirst("Content-Type");
             if (tipo != null && tipo.startsWith("multipart/form-data")) {
                 lerMultipart(corpo, tipo, p, arquivos);
             } else if (tipo != null && tipo.startsWith("application/x-www-form-urlencoded")) {
-                lerQuery(new String(corpo, StandardCharsets.UTF_8), 1, p);
+                lerQuery(new String(corpo, StandardCharsets.UTF_8), p);
             }
             Object resposta;
             synchronized (ServidorBackend.class) {
@@ -269,19 +269,17 @@ public class ServidorBackend {
     }
 
     // Query values come URL-encoded once (by loopj for the app's GETs, by the maps services themselves).
-    private static void lerQuery(String query, int vezes, Map<String, String> p) {
+    private static void lerQuery(String query, Map<String, String> p) {
         if (query == null || query.isEmpty()) {
             return;
         }
         for (String par : query.split("&")) {
             int i = par.indexOf('=');
             String valor = i < 0 ? "" : par.substring(i + 1);
-            for (int n = 0; n < vezes; n++) {
-                try {
-                    valor = URLDecoder.decode(valor, StandardCharsets.UTF_8);
-                } catch (IllegalArgumentException e) {
-                    break;
-                }
+            try {
+                valor = URLDecoder.decode(valor, StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException e) {
+                // not valid percent-encoding: kept as it came
             }
             p.put(URLDecoder.decode(i < 0 ? par : par.substring(0, i), StandardCharsets.UTF_8), valor);
         }

@@ -222,7 +222,7 @@ public class CadastroTaxistaActivity extends CadastroBaseFragmentActivity implem
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final Calendar calendar = Calendar.getInstance();
-            calendar.setTime(CadTaxiObj.getInstance().getDataNascimento());
+            calendar.setTime(((CadastroTaxistaActivity) getActivity()).objInterface.getDataNascimento());
 
             int year = calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH);

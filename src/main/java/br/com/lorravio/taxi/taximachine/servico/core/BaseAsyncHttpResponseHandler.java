@@ -141,7 +141,6 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 					// Wait for a few seconds before retrying, off the thread that delivered the failure (the UI thread)
 					retryCounter++;
 					repeticaoPendente = true;
-					corecomm.running = true;
 					new Thread(new Runnable() {
 						public void run() {
 							SystemClock.sleep(RETRY_SLEEP_TIME_MILLIS);

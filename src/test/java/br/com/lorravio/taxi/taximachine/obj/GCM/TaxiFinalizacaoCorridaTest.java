@@ -29,18 +29,17 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.TreeSet;
 
 import backend.ServidorBackend;
 import br.com.lorravio.taxi.taximachine.R;
-import br.com.lorravio.taxi.taximachine.obj.shared.SharedPreferencesSet;
-import br.com.lorravio.taxi.taximachine.obj.telas.EnderecoObj;
 import br.com.lorravio.taxi.taximachine.obj.GCM.Polling.FactoryPollingService;
 import br.com.lorravio.taxi.taximachine.obj.GCM.Polling.SE_CorridaFinalizada;
 import br.com.lorravio.taxi.taximachine.obj.json.TrajetoObj;
+import br.com.lorravio.taxi.taximachine.obj.shared.SharedPreferencesSet;
+import br.com.lorravio.taxi.taximachine.obj.telas.EnderecoObj;
 import br.com.lorravio.taxi.taximachine.servico.TrajetoService;
 import br.com.lorravio.taxi.taximachine.taxista.CorridaAceitaTestBase;
 
@@ -195,14 +194,12 @@ public class TaxiFinalizacaoCorridaTest extends CorridaAceitaTestBase {
         }
     }
 
-    /**
-     * Pede o trajeto (um GET) com a porta do backend aceitando cada conexao e fechando-a sem resposta (NoHttpResponseException,
-     * que o GET repete ate a falha final).
-     */
-    private void trajetoSemResposta(boolean[] respondeu) throws IOException {
+    @Test
+    @Config(shadows = SonoDaTela.class)
+    public void getSemResposta_aEsperaEntreAsTentativasNaoParaATela() throws IOException {
+        // a porta do backend aceita cada conexao e a fecha sem resposta (NoHttpResponseException, que o GET repete ate a falha final)
         ServidorBackend.parar();
         portaMuda = new ServerSocket(ServidorBackend.PORTA, 50, InetAddress.getByName("127.0.0.1"));
-        TrajetoService s = new TrajetoService(app, (msg, r) -> respondeu[0] = true);
         new Thread(() -> {
             try {
                 while (true) {
@@ -211,15 +208,10 @@ public class TaxiFinalizacaoCorridaTest extends CorridaAceitaTestBase {
             } catch (IOException e) {
             }
         }).start();
-        s.setShowErrorMessage(false);
-        s.enviar(new TrajetoObj());
-    }
-
-    @Test
-    @Config(shadows = SonoDaTela.class)
-    public void getSemResposta_aEsperaEntreAsTentativasNaoParaATela() throws IOException {
         boolean[] respondeu = {false};
-        trajetoSemResposta(respondeu);
+        TrajetoService trajeto = new TrajetoService(app, (msg, r) -> respondeu[0] = true);
+        trajeto.setShowErrorMessage(false);
+        trajeto.enviar(new TrajetoObj());
         long[] ultima = {System.currentTimeMillis()}, maiorPausa = {0};
         esperar(() -> {
             maiorPausa[0] = Math.max(maiorPausa[0], System.currentTimeMillis() - ultima[0]);
