@@ -19,7 +19,6 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 	private static final int RETRY_SLEEP_TIME_MILLIS = 2000;
 	private final int retries;
 	private int retryCounter = 0;
-	private boolean repeticaoPendente = false;
 
 	protected CoreCommJ corecomm;
 
@@ -30,7 +29,6 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 
 	@Override
 	public void onStart() {
-		repeticaoPendente = false;
 		corecomm.progress();
 	}
 
@@ -138,9 +136,10 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 						Util.dlog("\n------ CONNECTION ERROR (" + (retryCounter + 1) + "/" + retries + "), TRYING AGAIN -------" + " " + error.getCause().getClass().getName());
 					} catch (Exception e) {
 					}
-					// Wait for a few seconds before retrying, off the thread that delivered the failure (the UI thread)
+					// Wait for a few seconds before retrying, off the thread that delivered the failure (the UI thread);
+					// this attempt's onFinish came before its failure, so the service is marked running again until the retry ends
 					retryCounter++;
-					repeticaoPendente = true;
+					corecomm.running = true;
 					new Thread(new Runnable() {
 						public void run() {
 							SystemClock.sleep(RETRY_SLEEP_TIME_MILLIS);
@@ -179,10 +178,6 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 		try {
 			Util.dlog("CORECOMM FINISH --- " + corecomm.getClass().getCanonicalName() + "\n");
 		} catch (Exception e) {
-		}
-		// The attempt that failed ends here, but its retry is still on its way
-		if (repeticaoPendente) {
-			return;
 		}
 		corecomm.hideProgress();
 		corecomm.running = false;
