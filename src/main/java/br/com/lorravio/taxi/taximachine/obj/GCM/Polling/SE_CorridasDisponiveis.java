@@ -36,7 +36,9 @@ public class SE_CorridasDisponiveis extends ServiceExecutor {
                     public void callback(String msgErro, Serializable resposta) {
                         running = false;
                         CorridasDisponiveisObj obj = (CorridasDisponiveisObj) resposta;
-                        if (!Util.ehVazio(msgErro) || obj == null || obj.getResponse() == null) { return; }
+                        if (!Util.ehVazio(msgErro) || obj == null || obj.getResponse() == null) {
+                            return;
+                        }
                         String tempoPolling = obj.getResponse().getTempoListaDisponiveis();
                         if (!Util.ehVazio(tempoPolling)) {
                             newTimeToWaitUntilNextPolling = Integer.parseInt(tempoPolling);
