@@ -15,9 +15,9 @@ public class HistoricoCorridasFinalizadasObj extends DefaultObj {
 
     private CorridaFinalizadaJson[] response;
 
-    public HistoricoCorridasFinalizadasObj(String use_id, String taxis_id, String mes, String ano) {
-        this.user_id = use_id;
-        this.taxista_id = taxis_id;
+    public HistoricoCorridasFinalizadasObj(String user_id, String taxista_id, String mes, String ano) {
+        this.user_id = user_id;
+        this.taxista_id = taxista_id;
         this.mes = mes;
         this.ano = ano;
     }
