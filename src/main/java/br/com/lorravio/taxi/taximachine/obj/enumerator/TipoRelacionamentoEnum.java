@@ -18,22 +18,22 @@ public enum TipoRelacionamentoEnum {
     }
 
     public static boolean isFavorito(String tpRel) {
-        boolean isAtiva=false;
+        boolean isFavorito=false;
 
         if(!Util.ehVazio(tpRel)) {
-            isAtiva = FAVORITO.getData().equals(tpRel.substring(0, 1).toUpperCase());
+            isFavorito = FAVORITO.getData().equals(tpRel.substring(0, 1).toUpperCase());
         }
 
-        return isAtiva;
+        return isFavorito;
     }
 
     public static boolean isBloqueado(String tpRel) {
-        boolean isAtiva=false;
+        boolean isBloqueado=false;
 
         if(!Util.ehVazio(tpRel)) {
-            isAtiva = BLOQUEADO.getData().equals(tpRel.substring(0, 1).toUpperCase());
+            isBloqueado = BLOQUEADO.getData().equals(tpRel.substring(0, 1).toUpperCase());
         }
 
-        return isAtiva;
+        return isBloqueado;
     }
 }
