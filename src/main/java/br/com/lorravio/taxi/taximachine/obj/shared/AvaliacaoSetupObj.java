@@ -14,7 +14,7 @@ public class AvaliacaoSetupObj {
     }
 
     public void salvar(Context ctx) {
-        SharedPreferences sp = ctx.getSharedPreferences("SHARED_PREFS_AVAL", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("SHARED_PREFS_AVAL", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("AvaliacaoSetupObj_nota", this.nota);
         editor.putBoolean("AvaliacaoSetupObj_checked", this.checked);
@@ -25,7 +25,7 @@ public class AvaliacaoSetupObj {
     public static AvaliacaoSetupObj carregar(Context ctx) {
         if (instance == null) {
             instance = new AvaliacaoSetupObj();
-            SharedPreferences sp = ctx.getSharedPreferences("SHARED_PREFS_AVAL", 0);
+            SharedPreferences sp = ctx.getSharedPreferences("SHARED_PREFS_AVAL", Context.MODE_PRIVATE);
             instance.nota = sp.getInt("AvaliacaoSetupObj_nota", 0);
             instance.checked = sp.getBoolean("AvaliacaoSetupObj_checked", false);
             instance.anotacao = sp.getString("AvaliacaoSetupObj_anotacao", "");
@@ -45,7 +45,7 @@ public class AvaliacaoSetupObj {
         this.nota = 0;
         this.checked = false;
         this.anotacao = "";
-        SharedPreferences sp = ctx.getSharedPreferences("SHARED_PREFS_AVAL", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("SHARED_PREFS_AVAL", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
         editor.commit();

@@ -12,7 +12,7 @@ public class MessageVoiceSetupObj {
     }
     
     public void salvar(Context ctx){
-        SharedPreferences sp = ctx.getSharedPreferences("SHARED_PREFS", 0);
+        SharedPreferences sp = ctx.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("MessageVoiceSetupObj_ativo", this.ativo);
         editor.commit();
@@ -21,7 +21,7 @@ public class MessageVoiceSetupObj {
     public static MessageVoiceSetupObj carregar(Context ctx){
         if(instance == null){
             instance = new MessageVoiceSetupObj(); 
-            SharedPreferences sp = ctx.getSharedPreferences("SHARED_PREFS", 0);
+            SharedPreferences sp = ctx.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
             instance.ativo = sp.getBoolean("MessageVoiceSetupObj_ativo", false);
         }
         return instance;
