@@ -189,7 +189,7 @@ public class EnderecoObj implements Serializable {
 						setEnderecoCompleto(true);
 					}
 					else if(!Util.ehVazio(jsonObj.getEstablishment())){
-						setEndereco((jsonObj.getEstablishment()+(Util.ehVazio(jsonObj.getStreet_number())?"":", "+jsonObj.getStreet_number())));
+						setEndereco(jsonObj.getEstablishment()+(Util.ehVazio(jsonObj.getStreet_number())?"":", "+jsonObj.getStreet_number()));
 					}
 					else if(!Util.ehVazio(jsonObj.getRoute())){
 						setEndereco(jsonObj.getRoute()+(Util.ehVazio(jsonObj.getStreet_number())?"":", "+jsonObj.getStreet_number()));
@@ -246,8 +246,7 @@ public class EnderecoObj implements Serializable {
 	}
 	
 	public LatLng getLatLng() {
-		LatLng latlng = new LatLng(lat, lng);
-		return latlng;
+		return new LatLng(lat, lng);
 	}
 	
 	@Override
