@@ -109,19 +109,19 @@ public class ChooseActivity extends Activity
     {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
-        boolean prontoParaPrict = true;
+        boolean playServicesPronto = true;
 
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, PLAY_SERVICES_RETURN);
                 dialog.show();
-                prontoParaPrict = false;
+                playServicesPronto = false;
             } else {
                 throw new UnsupportedOperationException();
             }
         }
 
-        return prontoParaPrict;
+        return playServicesPronto;
     }
 
     private void inicializarPushService()
