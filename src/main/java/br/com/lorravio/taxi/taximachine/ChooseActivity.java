@@ -96,7 +96,7 @@ public class ChooseActivity extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == PLAY_SERVICES_RETURN) {
-            if (resultCode == -1)
+            if (resultCode == Activity.RESULT_OK)
                 inicializarPushService();
             else
                 finish();
