@@ -261,7 +261,7 @@ public abstract class MapControllerActivity extends FooterControllerActivity {
 
 		if (it == null) {
 			it = new Intent(this, AcompanhamentoTaxistaActivity.class);
-			it.putExtra("android.intent.extra.INITIAL_INTENTS",
+			it.putExtra(Intent.EXTRA_INITIAL_INTENTS,
 					Boolean.TRUE);
 		}
 
