@@ -69,11 +69,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         isPaused = false;
         if (forceLogoutFilter == null)
         {
-            forceLogoutFilter = new IntentFilter("br.com.lorravio.taxi.taximachine.FORCE_LOGOUT_BROADCAST_ACTION");
+            forceLogoutFilter = new IntentFilter(Util.FORCE_LOGOUT_BROADCAST_ACTION);
         }
         if (taxistasAtivosFilter == null)
         {
-            taxistasAtivosFilter = new IntentFilter("br.com.lorravio.taxi.taximachine.TAXISTAS_ATIVOS_BROADCAST_ACTION");
+            taxistasAtivosFilter = new IntentFilter(Util.TAXISTAS_ATIVOS_BROADCAST_ACTION);
         }
         if (providersChangedFilter == null)
         {
@@ -216,7 +216,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
                 boolean estavaEmTaxistaActivity = BaseFragmentActivity.this instanceof MainTaxistaActivity;
 
                 Intent it = new Intent(BaseFragmentActivity.this, MainTaxistaActivity.class);
-                it.putExtra("br.com.lorravio.taximachine.MainTaxistaActivity", !estavaEmTaxistaActivity);
+                it.putExtra(Util.INTENT_GOTO_MAP_SCREEN, !estavaEmTaxistaActivity);
                 MainTaxistaActivity.recontextualizacao = true;
                 it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(it);

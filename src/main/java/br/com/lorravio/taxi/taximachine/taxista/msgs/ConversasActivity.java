@@ -83,7 +83,7 @@ public class ConversasActivity extends ServicesMapControllerActivity
 				if (adapter.getItemAtPosition(position) != null) {
 					final ListaConversasObj.Conversa c = (ListaConversasObj.Conversa) adapter.getItemAtPosition(position);
 					final Intent it = new Intent(ConversasActivity.this, MensagensActivity.class);
-					it.putExtra("br.com.lorravio.taximachine", c);
+					it.putExtra(Util.INTENT_PARAM, c);
 					startActivity(it);
 				}
 			}
@@ -103,7 +103,7 @@ public class ConversasActivity extends ServicesMapControllerActivity
 		
 		final Intent it = new Intent(this, CorridasActivity.class);
 		it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		it.putExtra("br.com.lorravio.taximachine.message_chat_push", provenientePush);
+		it.putExtra(Util.INTENT_PUSH, provenientePush);
 		startActivity(it);
 	}
 	
@@ -116,7 +116,7 @@ public class ConversasActivity extends ServicesMapControllerActivity
 		} else {
 			ManagerUtil.cancelMessageNotification(this);
 			
-			provenientePush = getIntent().getBooleanExtra("br.com.lorravio.taximachine.message_chat_push", false);
+			provenientePush = getIntent().getBooleanExtra(Util.INTENT_PUSH, false);
 			if (provenientePush)
 				backButton.setVisibility(View.GONE);
 			

@@ -96,7 +96,7 @@ public class MensagensActivity extends ServicesMapControllerActivity implements 
 	protected void inicializarView() {
 		super.inicializarView();
 
-		conversaObj = (ListaConversasObj.Conversa)getIntent().getSerializableExtra("br.com.lorravio.taximachine");
+		conversaObj = (ListaConversasObj.Conversa)getIntent().getSerializableExtra(Util.INTENT_PARAM);
 		if (conversaObj == null) {
 			// voltar para tela anterior
 			finish();
@@ -728,7 +728,7 @@ public class MensagensActivity extends ServicesMapControllerActivity implements 
 	public void onResume() {
 		super.onResume();
 
-		popping = getIntent().getBooleanExtra("br.com.lorravio.taximachine.message_chat_push", false);
+		popping = getIntent().getBooleanExtra(Util.INTENT_PUSH, false);
 		buscarUltimasMensagens(ultimoIndice);
 
 		ManagerUtil.unlockPhone(getWindow());
