@@ -188,10 +188,10 @@ public abstract class FooterControllerActivity extends BaseFragmentActivity impl
 
 			int larguraMainButton = (int)(widthTabbar * 0.225f);
 
-			int larguraUtilBotoes = (widthTabbar - (larguraMainButton))/2;
+			int larguraUtilBotoes = (widthTabbar - larguraMainButton)/2;
 			int alturaUtilBotoes = (int)( heightTabbar * 0.4456522f );
 
-			int padSuperiorMainButton = (int)((heightTabbar * 0.47826087f)-(float)((float)heightMainBtn/140f)*56f );
+			int padSuperiorMainButton = (int)((heightTabbar * 0.47826087f)-((float)heightMainBtn/140f)*56f );
 			if ( padSuperiorMainButton < 0 )
 				padSuperiorMainButton = 0;
 
