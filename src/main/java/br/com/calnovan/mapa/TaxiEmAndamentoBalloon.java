@@ -27,13 +27,13 @@ public class TaxiEmAndamentoBalloon extends InfoWindowAdapterBase
             infoView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.taxi_emandamento_balloon_overlay, null);
 
-            TextView txtTitulo = ((TextView) infoView.findViewById(R.id.balloon_item_title));
+            TextView txtTitulo = (TextView) infoView.findViewById(R.id.balloon_item_title);
             txtTitulo.setText(marker.getTitle());
 
-            TextView txtSnippet = ((TextView) infoView.findViewById(R.id.balloon_item_snippet));
+            TextView txtSnippet = (TextView) infoView.findViewById(R.id.balloon_item_snippet);
             txtSnippet.setText(marker.getSnippet());
 
-            ImageButton btnAcao = ((ImageButton) infoView.findViewById(R.id.btnDetalhe));
+            ImageButton btnAcao = (ImageButton) infoView.findViewById(R.id.btnDetalhe);
             addViewTouchListener(btnAcao, marker, null, null);
 
             super.getInfoWindow(marker);
