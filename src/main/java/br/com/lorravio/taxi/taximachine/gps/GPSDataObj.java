@@ -38,8 +38,7 @@ public class GPSDataObj implements Serializable {
     }
 
     public LatLng getLatLng() {
-        LatLng latlng = new LatLng(this.latitude, this.longitude);
-        return latlng;
+        return new LatLng(this.latitude, this.longitude);
     }
 
     public String getLongitudeString() {
