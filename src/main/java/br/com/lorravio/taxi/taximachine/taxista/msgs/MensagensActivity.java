@@ -388,8 +388,7 @@ public class MensagensActivity extends ServicesMapControllerActivity implements 
 
 	private boolean validar() {
 
-		boolean ok = !Util.ehVazio(edtMensagem.getText().toString().trim());
-		return ok;
+		return !Util.ehVazio(edtMensagem.getText().toString().trim());
 	}
 
 	private synchronized void buscarUltimasMensagens(int ultimoIndice) {
