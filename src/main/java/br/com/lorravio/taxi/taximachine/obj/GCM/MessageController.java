@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 
+import br.com.lorravio.taxi.taximachine.GCMIntentService;
 import br.com.lorravio.taxi.taximachine.R;
 import br.com.lorravio.taxi.taximachine.obj.enumerator.StatusSolicitacaoEnum;
 import br.com.lorravio.taxi.taximachine.obj.enumerator.TipoCorridaEnum;
@@ -360,14 +361,14 @@ public class MessageController {
 				.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sonar))
 				.setAutoCancel(true).setContentIntent(intent);
 
-		mNotificationManager.notify(2, mBuilder.build());
+		mNotificationManager.notify(Util.NOTIF_MSG, mBuilder.build());
 	}
 
 	public void showPendentesNotification()
 	{
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		mNotificationManager.cancel(4);
+		mNotificationManager.cancel(Util.NOTIF_PEND);
 
 		Intent notificationIntent = new Intent(context, CorridasActivity.class);
 		notificationIntent.putExtra("mostrar_aba_padrao", TipoCorridaEnum.PENDENTES.getID());
@@ -390,12 +391,12 @@ public class MessageController {
 				.setDefaults(android.app.Notification.DEFAULT_VIBRATE | android.app.Notification.DEFAULT_LIGHTS)
 				.setAutoCancel(true).setContentIntent(pendingIntent);
 
-		mNotificationManager.notify(4, mBuilder.build());
+		mNotificationManager.notify(Util.NOTIF_PEND, mBuilder.build());
 	}
 
 	public void hidePendentesNotification()
 	{
-		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(4);
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(Util.NOTIF_PEND);
 	}
 
 	public void showNotification(String msg)
@@ -423,7 +424,7 @@ public class MessageController {
 					.setWhen(System.currentTimeMillis())
 					.setContentIntent(pendingIntent);
 
-			mNotificationManager.notify(1, mBuilder.build());
+			mNotificationManager.notify(GCMIntentService.NOTIFICATION_ID, mBuilder.build());
 		}
 	}
 
