@@ -264,7 +264,7 @@ public class MessageController {
 			boolean segundoPlano = !isExistStatusChangeReceiver();
 			String notificationMessage = getPushNotificationText(payLoad);
 			String eventType = payLoad.getTipoEvento();
-			if ("1".equals(eventType))
+			if (GCMConstants.GCM_TIPO_EVENTO_SOLICITACAO_MUDANCA_STATUS.equals(eventType))
 			{
 				try { getPollingService().callServiceSolicitacaoNow(); } catch (Exception e) { }
 				String status = payLoad.getStatus();
