@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import br.com.lorravio.taxi.taximachine.obj.DefaultObj;
 import br.com.lorravio.taxi.taximachine.obj.GCM.MessageController;
+import br.com.lorravio.taxi.taximachine.obj.GCM.PushObjFactory;
 import br.com.lorravio.taxi.taximachine.obj.GCM.PushPayloadObj;
 import br.com.lorravio.taxi.taximachine.obj.json.MensagemJson;
 import br.com.lorravio.taxi.taximachine.obj.json.TaxiPosicaoObj;
@@ -93,7 +94,7 @@ public class TaxiPosicaoService extends CoreCommJ {
 		m.sq = seq + "";
 		
 		PushPayloadObj pobj = new PushPayloadObj();
-		pobj.setPushType("17");
+		pobj.setPushType(PushObjFactory.PUSH_TYPE_TXM_WA_MESSAGE);
 		pobj.setConversaId(conversaId);
 		pobj.setMensagemWAJson(m);
 		
