@@ -30,7 +30,7 @@ public class SE_AlterarStatusTaxi extends ServiceExecutor {
             return;
 
         // A pending request older than two minutes is considered stale
-        if (isRunning && System.currentTimeMillis() - lastRunningFalse <= 120000)
+        if (isRunning && System.currentTimeMillis() - lastRunningFalse <= DOIS_MINUTOS)
             return;
         else if (isRunning) {
             isRunning = false;

@@ -76,7 +76,7 @@ public class SE_TaxiPosicao extends ServiceExecutor {
         }
 
         if ( running ) {
-            if ( (System.currentTimeMillis() - lastRunningFalse) > (60000*2) ) {
+            if ( (System.currentTimeMillis() - lastRunningFalse) > DOIS_MINUTOS ) {
                 running = false;
             } else {
                 return;
