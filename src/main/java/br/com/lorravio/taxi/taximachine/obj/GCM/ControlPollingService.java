@@ -80,7 +80,7 @@ public class ControlPollingService extends PollingService {
                 }
             }
 
-            SystemClock.sleep(1 * 1000);
+            SystemClock.sleep(TIME_SLICE);
         }
 
         // Para localizacao

@@ -219,7 +219,7 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService {
 
             try {
                 long aux = System.currentTimeMillis();
-                Thread.sleep(1000);
+                Thread.sleep(TIME_SLICE);
                 timer += (System.currentTimeMillis() - aux);
             } catch (InterruptedException e) {
                 stop = true;
