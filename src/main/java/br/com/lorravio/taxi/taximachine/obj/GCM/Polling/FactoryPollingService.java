@@ -21,13 +21,11 @@ public class FactoryPollingService {
 	}
 	
 	public ServiceExecutor getServiceCorridaFinalizada(Context ctx, String solicitacao_id, String taxista_id, String lat, String lng) {
-		SE_CorridaFinalizada s = new SE_CorridaFinalizada(ctx, solicitacao_id, taxista_id, lat, lng);
-		return s;
+		return new SE_CorridaFinalizada(ctx, solicitacao_id, taxista_id, lat, lng);
 	}
 	
 	public ServiceExecutor getServicePosicao(Context ctx) {
-		SE_TaxiPosicao s = new SE_TaxiPosicao(ctx);
-		return s;
+		return new SE_TaxiPosicao(ctx);
 	}
 
 	public ServiceExecutor getServiceCorridasDisponiveis(Context ctx) {
