@@ -100,10 +100,9 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService {
             }
 
             // Keys are zero-padded, so the last one after sorting is the highest ID
-            String[] arraySolicitacaoID = new String[setSolID.size()];
-            String[] arraySolicitacaoID1 = setSolID.toArray(arraySolicitacaoID);
-            Arrays.sort(arraySolicitacaoID1);
-            String key = arraySolicitacaoID1[arraySolicitacaoID1.length - 1];
+            String[] arraySolicitacaoID = setSolID.toArray(new String[setSolID.size()]);
+            Arrays.sort(arraySolicitacaoID);
+            String key = arraySolicitacaoID[arraySolicitacaoID.length - 1];
             this.solicitacaoID = key.split("_")[1];
             this.solicitacaoID = String.valueOf(Long.parseLong(this.solicitacaoID));
             String[] dados = map.get(key).split("_");
