@@ -178,7 +178,7 @@ public abstract class CoreCommJ {
 
 	protected String verificarErros(Serializable s) {
 		String s1 = null;
-		if ((s == null)) {
+		if (s == null) {
 			s1 = ctx.getResources().getString(R.string.internetNOK);
 
 		} else if (s instanceof DefaultObj) {
@@ -264,7 +264,7 @@ public abstract class CoreCommJ {
 
 		Iterator<String> it = parametrosEntrada.keySet().iterator();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			if (key.equals("foto")) {
 				ByteArrayBody bab = new ByteArrayBody((byte[]) parametrosEntrada.get(key), "imagem" + ".jpg");
 				entity.addPart(key, bab);
@@ -283,7 +283,7 @@ public abstract class CoreCommJ {
 		if (parametrosEntrada != null) {
 			Iterator<String> it = parametrosEntrada.keySet().iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				try {
 					byte[] b = parametrosEntrada.get(key).toString().getBytes("UTF-8");
 					params.put(key, new String(b));
@@ -317,8 +317,7 @@ public abstract class CoreCommJ {
 	}
 
 	protected BasicHttpParams setHTTPParameters() {
-		BasicHttpParams httpParams = new BasicHttpParams();
-		return httpParams;
+		return new BasicHttpParams();
 	}
 
 	// Setter and Getter
