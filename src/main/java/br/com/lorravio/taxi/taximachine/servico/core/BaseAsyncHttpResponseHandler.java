@@ -52,14 +52,13 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 	}
 
 	private void decodeResult(String responseBody, Throwable error) {
-		String saida = responseBody;
 		boolean falhaConexao = false;
 		Serializable objSaida = null;
 		String msgErro = null;
 
-		if (!Util.ehVazio(saida)) {
+		if (!Util.ehVazio(responseBody)) {
 			try {
-				objSaida = corecomm.prepareToReceive(saida);
+				objSaida = corecomm.prepareToReceive(responseBody);
 				msgErro = corecomm.verificarErros(objSaida);
 			} catch (Exception e) {
 				if (error == null) {
@@ -73,9 +72,8 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 			msgErro = error.getLocalizedMessage();
 		}
 
-		boolean equalsIgnoreCase = "null".equalsIgnoreCase(msgErro);
 		try {
-			if (equalsIgnoreCase) {
+			if ("null".equalsIgnoreCase(msgErro)) {
 				msgErro = null;
 			}
 

@@ -45,9 +45,8 @@ public abstract class ImageCoreCommJ extends CoreCommJ {
 				if (error != null) {
 					msgErro = error.getLocalizedMessage();
 				}
-				boolean equalsIgnoreCase = "null".equalsIgnoreCase(msgErro);
 				try {
-					if (equalsIgnoreCase) {
+					if ("null".equalsIgnoreCase(msgErro)) {
 						msgErro = null;
 					}
 
