@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.Date;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -67,7 +68,7 @@ public class GCMConfiguration {
 			HttpGet httpget = new HttpGet(uri);
 
 			// Try 5 times
-			while (count < 5 && returnCode != 200) {
+			while (count < 5 && returnCode != HttpStatus.SC_OK) {
 				try {
 					returnCode = client.execute(httpget).getStatusLine().getStatusCode();
 				} catch (IOException e) {
@@ -75,7 +76,7 @@ public class GCMConfiguration {
 				count++;
 			}
 
-			if (returnCode == 200) {
+			if (returnCode == HttpStatus.SC_OK) {
 				ok = true;
 			} else {
 				ok = false;
