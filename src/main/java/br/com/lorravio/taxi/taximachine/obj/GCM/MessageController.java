@@ -405,7 +405,6 @@ public class MessageController {
 		{
 			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			int icon = R.drawable.ic_launcher;
-			String message = msg;
 			String title = context.getResources().getString(R.string.app_name);
 
 			Intent notificationIntent = new Intent(context, MainTaxistaActivity.class);
@@ -417,7 +416,7 @@ public class MessageController {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 					.setSmallIcon(icon)
 					.setContentTitle(title)
-					.setContentText(message)
+					.setContentText(msg)
 					.setDefaults(android.app.Notification.DEFAULT_VIBRATE | android.app.Notification.DEFAULT_LIGHTS)
 					.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.warning_notification))
 					.setAutoCancel(true)
