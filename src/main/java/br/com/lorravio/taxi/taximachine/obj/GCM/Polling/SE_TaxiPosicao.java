@@ -99,7 +99,7 @@ public class SE_TaxiPosicao extends ServiceExecutor {
             obj.setTempoDecorrido(System.currentTimeMillis() - gpsDataObj.getQuando());
             if ((solObj.getSolicitacao() != null)&&(solObj.getSolicitacao().getStatusSolicitacao()!= null)){
                 String status = solObj.getSolicitacao().getStatusSolicitacao().getStatus();
-                if((StatusSolicitacaoEnum.ACEITO.getData()).equals(status)){
+                if(StatusSolicitacaoEnum.ACEITO.getData().equals(status)){
                      obj.setKm(solObj.getKm());
                      obj.setSec(solObj.getSec());
                 }else{
