@@ -361,7 +361,7 @@ public class SE_CorridaFinalizada extends ServiceExecutor {
     }
 
     private Integer getProximoErroRegistrado(boolean justVerify) {
-        Integer integer = null;
+        Integer proximoErro = null;
         SharedPreferences sp = context.getSharedPreferences("SHARED_PREFS_FINALIZACAO", Context.MODE_PRIVATE);
         //Vai verificar se existe alguma coisa para ser finalizada...
         //Recupera o Set associado ao shared preferente
@@ -370,13 +370,13 @@ public class SE_CorridaFinalizada extends ServiceExecutor {
             statusSet = (TreeSet<String>) SharedPreferencesSet.getStringSet(sp, prepararChaveSolicitacaoID(), null);
             if (statusSet == null) {
                 Util.dlog("---- " + getClass().getName() + " - NENHUM REGISTRO ERRO IDENTIFICADOR PARA RECUPERAR");
-                integer = -1;
-                return integer;
+                proximoErro = -1;
+                return proximoErro;
             }
         } catch (Exception e) {
             Util.dlog("---- PROTEÇÃO ACIONADA - NENHUM REGISTRO ERRO IDENTIFICADOR PARA RECUPERAR");
-            integer = -1;
-            return integer;
+            proximoErro = -1;
+            return proximoErro;
         }
         //Percorre o Set para ver se ainda encontra alguma pendencia que ainda não foi processada...
         if (listaTentativasErros == null) {
@@ -386,7 +386,7 @@ public class SE_CorridaFinalizada extends ServiceExecutor {
             if (justVerify) { //Significa que não vai validar se o elemento já esta na lista
                 //Se volta dessa forma significa que foi encontrado somente para verificar
                 Util.dlog("---- " + getClass().getName() + " - VERIFICADO QUE TEM ERRO PARA RECUPERAR");
-                integer = 1;
+                proximoErro = 1;
                 break;
             } else {
                 //Se volta dessa forma significa que foi encontrado para processar
@@ -394,16 +394,16 @@ public class SE_CorridaFinalizada extends ServiceExecutor {
                     //Significa que esse ainda não foi tentado, logo pode ser tentado este agora!
                     Util.dlog("---- " + getClass().getName() + " - REGISTRO ERRO IDENTIFICADOR RECUPERADO: " + elemento);
                     listaTentativasErros.add(elemento);
-                    integer = Integer.valueOf(elemento);
+                    proximoErro = Integer.valueOf(elemento);
                     break;
                 }
             }
         }
-        if (integer == null) {
+        if (proximoErro == null) {
             Util.dlog("---- " + getClass().getName() + " - NENHUM REGISTRO ERRO IDENTIFICADOR PARA RECUPERAR");
-            integer = -1;
+            proximoErro = -1;
         }
-        return integer;
+        return proximoErro;
     }
 
     private String prepararChaveSolicitacaoID(String prefixo) {
