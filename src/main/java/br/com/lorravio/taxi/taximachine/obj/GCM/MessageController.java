@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 
+import br.com.lorravio.taxi.taximachine.GCMIntentService;
 import br.com.lorravio.taxi.taximachine.R;
 import br.com.lorravio.taxi.taximachine.obj.enumerator.StatusSolicitacaoEnum;
 import br.com.lorravio.taxi.taximachine.obj.enumerator.TipoCorridaEnum;
@@ -263,7 +264,7 @@ public class MessageController {
 			boolean segundoPlano = !isExistStatusChangeReceiver();
 			String notificationMessage = getPushNotificationText(payLoad);
 			String eventType = payLoad.getTipoEvento();
-			if ("1".equals(eventType))
+			if (GCMConstants.GCM_TIPO_EVENTO_SOLICITACAO_MUDANCA_STATUS.equals(eventType))
 			{
 				try { getPollingService().callServiceSolicitacaoNow(); } catch (Exception e) { }
 				String status = payLoad.getStatus();
@@ -360,14 +361,14 @@ public class MessageController {
 				.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sonar))
 				.setAutoCancel(true).setContentIntent(intent);
 
-		mNotificationManager.notify(2, mBuilder.build());
+		mNotificationManager.notify(Util.NOTIF_MSG, mBuilder.build());
 	}
 
 	public void showPendentesNotification()
 	{
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		mNotificationManager.cancel(4);
+		mNotificationManager.cancel(Util.NOTIF_PEND);
 
 		Intent notificationIntent = new Intent(context, CorridasActivity.class);
 		notificationIntent.putExtra("mostrar_aba_padrao", TipoCorridaEnum.PENDENTES.getID());
@@ -390,12 +391,12 @@ public class MessageController {
 				.setDefaults(android.app.Notification.DEFAULT_VIBRATE | android.app.Notification.DEFAULT_LIGHTS)
 				.setAutoCancel(true).setContentIntent(pendingIntent);
 
-		mNotificationManager.notify(4, mBuilder.build());
+		mNotificationManager.notify(Util.NOTIF_PEND, mBuilder.build());
 	}
 
 	public void hidePendentesNotification()
 	{
-		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(4);
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(Util.NOTIF_PEND);
 	}
 
 	public void showNotification(String msg)
@@ -404,7 +405,6 @@ public class MessageController {
 		{
 			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			int icon = R.drawable.ic_launcher;
-			String message = msg;
 			String title = context.getResources().getString(R.string.app_name);
 
 			Intent notificationIntent = new Intent(context, MainTaxistaActivity.class);
@@ -416,14 +416,14 @@ public class MessageController {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 					.setSmallIcon(icon)
 					.setContentTitle(title)
-					.setContentText(message)
+					.setContentText(msg)
 					.setDefaults(android.app.Notification.DEFAULT_VIBRATE | android.app.Notification.DEFAULT_LIGHTS)
 					.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.warning_notification))
 					.setAutoCancel(true)
 					.setWhen(System.currentTimeMillis())
 					.setContentIntent(pendingIntent);
 
-			mNotificationManager.notify(1, mBuilder.build());
+			mNotificationManager.notify(GCMIntentService.NOTIFICATION_ID, mBuilder.build());
 		}
 	}
 
