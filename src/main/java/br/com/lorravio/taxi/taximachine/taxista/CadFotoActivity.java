@@ -152,7 +152,7 @@ public class CadFotoActivity extends CadastroBaseFragmentActivity implements OnC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (data != null && resultCode == -1) {
+		if (data != null && resultCode == RESULT_OK) {
 			if (requestCode == 1) {
 				try {
 					Bundle bundle = data.getExtras();
