@@ -165,7 +165,7 @@ public class CadPagamentoTaxistaActivity extends CadastroBaseFragmentActivity {
 		txtCartaoCredito = (TextView) findViewById(R.id.txtCartaoCredito);
 		imgCheckedBoleto = (ImageView) findViewById(R.id.imgCheckedBoleto);
 
-		layUF = (View) findViewById(R.id.layCadUF);
+		layUF = findViewById(R.id.layCadUF);
 		layUF.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -177,7 +177,7 @@ public class CadPagamentoTaxistaActivity extends CadastroBaseFragmentActivity {
 			}
 		});
 
-		layBoleto = (View) findViewById(R.id.layCadBoleto);
+		layBoleto = findViewById(R.id.layCadBoleto);
 		layBoleto.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -186,7 +186,7 @@ public class CadPagamentoTaxistaActivity extends CadastroBaseFragmentActivity {
 			}
 		});
 
-		layCC = (View) findViewById(R.id.layCadCartaoCredito);
+		layCC = findViewById(R.id.layCadCartaoCredito);
 		layCC.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

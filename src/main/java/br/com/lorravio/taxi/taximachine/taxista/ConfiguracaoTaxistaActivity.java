@@ -106,7 +106,7 @@ public class ConfiguracaoTaxistaActivity extends FooterControllerActivity {
         super.inicializarView();
 
         ((TextView)findViewById(R.id.txtHeader)).setText(R.string.configuracoes);
-        ((Button)findViewById(R.id.btnContinueHeader)).setVisibility(View.GONE);
+        findViewById(R.id.btnContinueHeader).setVisibility(View.GONE);
 
         btnBackHeader = (Button)findViewById(R.id.btnBackHeader);
         btnBackHeader.setVisibility(View.VISIBLE);

@@ -117,7 +117,7 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements IS
 		configTaxistaObj = ConfiguracaoTaxistaSetupObj.carregar(this);
 		inicializarRegistroService();
 		servicoFinalizar();
-		View layFooter = (View) findViewById(R.id.incFooter);
+		View layFooter = findViewById(R.id.incFooter);
 		layFooter.setVisibility(View.GONE);
 		
 		TextView txt = (TextView) findViewById(R.id.txtHeader);

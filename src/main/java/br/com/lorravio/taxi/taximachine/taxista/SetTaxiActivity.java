@@ -184,20 +184,20 @@ public class SetTaxiActivity extends BaseFragmentActivity  implements View.OnCli
 		imgCheckedCadeirante = (ImageView) findViewById(R.id.imgCheckedCadeirante);
 		imgCheckedCadeirante.setImageDrawable(getResources().getDrawable(android.R.drawable.checkbox_off_background));
 		
-		layPlaca = (View) findViewById(R.id.laySetPlaca);
+		layPlaca = findViewById(R.id.laySetPlaca);
 		layPlaca.setOnClickListener(this);
 		
-		layModelo = (View) findViewById(R.id.laySetModelo);
+		layModelo = findViewById(R.id.laySetModelo);
 		layModelo.setOnClickListener(this);
 		
-		layAnoModelo = (View) findViewById(R.id.laySetAnoModelo);
+		layAnoModelo = findViewById(R.id.laySetAnoModelo);
 		layAnoModelo.setOnClickListener(this);
 		
-		layNumPassageiros = (View) findViewById(R.id.laySetNumPassageiros);
+		layNumPassageiros = findViewById(R.id.laySetNumPassageiros);
 		layNumPassageiros.setOnClickListener(this);
 		
-		layCadeirante = (View) findViewById(R.id.laySetCadeirante);
-		layPortaMalasGrande = (View) findViewById(R.id.laySetLargeTrunk);
+		layCadeirante = findViewById(R.id.laySetCadeirante);
+		layPortaMalasGrande = findViewById(R.id.laySetLargeTrunk);
 		 if (Util.isMotoTaxi(this)){
 			 
 			 layPortaMalasGrande.setVisibility(View.GONE);
