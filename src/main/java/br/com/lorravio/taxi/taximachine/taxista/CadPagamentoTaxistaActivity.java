@@ -94,7 +94,7 @@ public class CadPagamentoTaxistaActivity extends CadastroBaseFragmentActivity {
 					@Override
 					public void run() {
 						cidadeArray = EnderecoUtil.getCidadesFromUF(txtUF.getText().toString());
-						txtCidade.setEnabled((cidadeArray != null && cidadeArray.length > 0));
+						txtCidade.setEnabled(cidadeArray != null && cidadeArray.length > 0);
 						if( ! txtCidade.isEnabled()) {
 							txtCidade.setText("");
 						}
@@ -229,7 +229,7 @@ public class CadPagamentoTaxistaActivity extends CadastroBaseFragmentActivity {
 							@Override
 							public void run() {
 								cidadeArray = EnderecoUtil.getCidadesFromUF(txtUF.getText().toString());
-								txtCidade.setEnabled((cidadeArray != null && cidadeArray.length > 0));
+								txtCidade.setEnabled(cidadeArray != null && cidadeArray.length > 0);
 								adapterCidade = new ArrayAdapter<CidadeObj.CidadeJson>(CadPagamentoTaxistaActivity.this, android.R.layout.simple_dropdown_item_1line,
 										cidadeArray);
 							}

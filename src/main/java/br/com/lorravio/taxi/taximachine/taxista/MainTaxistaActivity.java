@@ -174,7 +174,7 @@ public class MainTaxistaActivity extends ServicesMapControllerActivity implement
         if (isMapEnabled()) {
             if (podeBuscarPosicaoTaxi && gpsUsuario != null) {
                 taxiProximoObj = new TaxiProximoObj();
-                taxiProximoObj.setUser_id((ManagerUtil.getDeviceId(this)));
+                taxiProximoObj.setUser_id(ManagerUtil.getDeviceId(this));
                 taxiProximoObj.setLatitude(gpsUsuario.getLatitude());
                 taxiProximoObj.setLongitude(gpsUsuario.getLongitude());
                 taxiProximoService.enviar(taxiProximoObj);

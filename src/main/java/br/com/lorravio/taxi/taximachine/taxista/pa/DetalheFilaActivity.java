@@ -153,7 +153,7 @@ public class DetalheFilaActivity extends ServicesMapControllerActivity
 										adapter = new DetalhesFilaAdapter(DetalheFilaActivity.this, obj.getResponse());
 										lista.setAdapter(adapter);
 										adapter.notifyDataSetChanged();
-										refreshScreen((obj.getResponse() != null ? obj.getResponse().length : 0));											
+										refreshScreen(obj.getResponse() != null ? obj.getResponse().length : 0);											
 									}
 								}
 								
@@ -186,7 +186,7 @@ public class DetalheFilaActivity extends ServicesMapControllerActivity
 										adapter = new DetalhesFilaAdapter(DetalheFilaActivity.this, obj.getResponse());
 										lista.setAdapter(adapter);
 										adapter.notifyDataSetChanged();
-										refreshScreen((obj.getResponse() != null ? obj.getResponse().length : 0));	
+										refreshScreen(obj.getResponse() != null ? obj.getResponse().length : 0);	
 									}
 								}
 								
