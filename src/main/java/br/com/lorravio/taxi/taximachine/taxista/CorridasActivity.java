@@ -150,7 +150,7 @@ public class CorridasActivity extends ServicesMapControllerActivity implements I
         if (adapter.getItemAtPosition(position) != null) {
           
           Intent it = new Intent(CorridasActivity.this, CorridasDetalheActivity.class);
-          it.putExtra("br.com.lorravio.taximachine.tipo.corridas", tabClicked.getID());
+          it.putExtra(Util.INTENT_TIPO_CORRIDAS, tabClicked.getID());
           
           if (tabClicked == TipoCorridaEnum.DISPONIVEIS) {
             corridaEscolhida = (CorridasDisponiveisObj.CorridaJson) adapter.getItemAtPosition(position);

@@ -73,7 +73,7 @@ public class CorridasDetalheActivity extends ServicesMapControllerActivity imple
 	protected void setContentView() {
 		setContentView(R.layout.corrida_taxista_detalhe);
 
-		tipoCorrida = TipoCorridaEnum.getEnumFromID(getIntent().getIntExtra("br.com.lorravio.taximachine.tipo.corridas", 0));
+		tipoCorrida = TipoCorridaEnum.getEnumFromID(getIntent().getIntExtra(Util.INTENT_TIPO_CORRIDAS, 0));
 
 		if (getIntent().getSerializableExtra(Intent.EXTRA_INTENT) != null) {
 			if (tipoCorrida == TipoCorridaEnum.DISPONIVEIS) {

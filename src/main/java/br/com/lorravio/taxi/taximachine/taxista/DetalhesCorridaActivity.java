@@ -501,8 +501,8 @@ public class DetalhesCorridaActivity extends MapControllerActivity implements IS
 								erro = false;
 								
 								Intent intent = new Intent(DetalhesCorridaActivity.this, MensagensActivity.class);
-								intent.putExtra("br.com.lorravio.taximachine", conversa);
-								intent.putExtra("br.com.lorravio.taximachine.message_chat_push", Boolean.FALSE);
+								intent.putExtra(Util.INTENT_PARAM, conversa);
+								intent.putExtra(Util.INTENT_PUSH, Boolean.FALSE);
 								intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 								startActivity(intent);
 							}else{

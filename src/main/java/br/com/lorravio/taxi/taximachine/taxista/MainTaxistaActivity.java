@@ -755,9 +755,9 @@ public class MainTaxistaActivity extends ServicesMapControllerActivity implement
             chamarServicoPosicionamentoTaxisProximos();
 
             // se chamado para ver a tela do mapa
-            boolean goMapScreen = getIntent().getBooleanExtra("br.com.lorravio.taximachine.MainTaxistaActivity", false);
+            boolean goMapScreen = getIntent().getBooleanExtra(Util.INTENT_GOTO_MAP_SCREEN, false);
             if (goMapScreen) {
-                getIntent().removeExtra("br.com.lorravio.taximachine.MainTaxistaActivity");
+                getIntent().removeExtra(Util.INTENT_GOTO_MAP_SCREEN);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -869,7 +869,7 @@ public class MainTaxistaActivity extends ServicesMapControllerActivity implement
 
     private void mostrarCorridasPendentes(final CorridasPendentesObj obj) {
         Intent it = new Intent(this, CorridasActivity.class);
-        it.putExtra("mostrar_aba_padrao", TipoCorridaEnum.PENDENTES.getID());
+        it.putExtra(CorridasActivity.ABA_PADRAO, TipoCorridaEnum.PENDENTES.getID());
         startActivity(it);
     }
 

@@ -237,7 +237,7 @@ public class SetTaxiActivity extends BaseFragmentActivity  implements View.OnCli
 											taxiObj.salvar(SetTaxiActivity.this);
 											erro = false;
 											Intent it = new Intent(SetTaxiActivity.this,MainTaxistaActivity.class);
-											it.putExtra("br.com.lorravio.taximachine.MainTaxistaActivity", true);
+											it.putExtra(Util.INTENT_GOTO_MAP_SCREEN, true);
 											startActivity(it);
 											finish();											
 											 

@@ -101,7 +101,7 @@ public class DetalheFilaActivity extends ServicesMapControllerActivity
 	public void onResume() {
 		super.onResume();
 		
-		final Serializable o = getIntent().getSerializableExtra("br.com.lorravio.taximachine");
+		final Serializable o = getIntent().getSerializableExtra(Util.INTENT_PARAM);
 		if (loggedOut || o == null) {
 			finish();
 		} else {		

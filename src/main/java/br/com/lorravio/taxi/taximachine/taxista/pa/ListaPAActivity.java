@@ -194,7 +194,7 @@ public class ListaPAActivity extends ServicesMapControllerActivity implements IC
 
     public void carregaDetalheFilaActivity(Serializable obj) {
         Intent intent = new Intent(this, DetalheFilaActivity.class);
-        intent.putExtra("br.com.lorravio.taximachine", obj);
+        intent.putExtra(Util.INTENT_PARAM, obj);
         startActivity(intent);
     }
 
