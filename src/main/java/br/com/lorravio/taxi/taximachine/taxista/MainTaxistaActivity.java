@@ -918,7 +918,7 @@ public class MainTaxistaActivity extends ServicesMapControllerActivity implement
     }
 
     public static void setRedirectAutorizacao(Context ctx, boolean redireciona) {
-        SharedPreferences sp = ctx.getSharedPreferences("SHARED_PREFS",
+        SharedPreferences sp = ctx.getSharedPreferences(Util.SHARED_PREFS,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(SHARED_PREFS_REDIRECT_AUTORIZACAO, redireciona);
@@ -926,7 +926,7 @@ public class MainTaxistaActivity extends ServicesMapControllerActivity implement
     }
 
     public boolean getRedirectAutorizacao() {
-        return getSharedPreferences("SHARED_PREFS",
+        return getSharedPreferences(Util.SHARED_PREFS,
                 Context.MODE_PRIVATE).getBoolean(SHARED_PREFS_REDIRECT_AUTORIZACAO, false);
     }
 }
