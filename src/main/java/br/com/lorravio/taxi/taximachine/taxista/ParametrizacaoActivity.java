@@ -31,25 +31,25 @@ public class ParametrizacaoActivity extends PreferenceActivity {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				CharSequence mapApp = (CharSequence) newValue;
-				boolean error = false;
+				boolean aceito = false;
 				switch (Integer.parseInt(mapApp.toString())) {        
 					case 0: {
 						listPreference.setSummary("Nenhum");
-						error = true;
+						aceito = true;
 						break;
 					}        
 					case 1: {
 						listPreference.setSummary("Waze");
-						error = true;
+						aceito = true;
 						break;
 					}        
 					case 2: {
 						listPreference.setSummary("Google maps");
-						error = true;
+						aceito = true;
 						break;
 					}        
 				}
-				return error;
+				return aceito;
 			}
 		});
 	}
