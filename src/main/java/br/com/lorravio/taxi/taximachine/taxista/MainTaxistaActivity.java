@@ -174,7 +174,7 @@ public class MainTaxistaActivity extends ServicesMapControllerActivity implement
         if (isMapEnabled()) {
             if (podeBuscarPosicaoTaxi && gpsUsuario != null) {
                 taxiProximoObj = new TaxiProximoObj();
-                taxiProximoObj.setUser_id((ManagerUtil.getDeviceId(this)));
+                taxiProximoObj.setUser_id(ManagerUtil.getDeviceId(this));
                 taxiProximoObj.setLatitude(gpsUsuario.getLatitude());
                 taxiProximoObj.setLongitude(gpsUsuario.getLongitude());
                 taxiProximoService.enviar(taxiProximoObj);
@@ -755,9 +755,9 @@ public class MainTaxistaActivity extends ServicesMapControllerActivity implement
             chamarServicoPosicionamentoTaxisProximos();
 
             // se chamado para ver a tela do mapa
-            boolean goMapScreen = getIntent().getBooleanExtra("br.com.lorravio.taximachine.MainTaxistaActivity", false);
+            boolean goMapScreen = getIntent().getBooleanExtra(Util.INTENT_GOTO_MAP_SCREEN, false);
             if (goMapScreen) {
-                getIntent().removeExtra("br.com.lorravio.taximachine.MainTaxistaActivity");
+                getIntent().removeExtra(Util.INTENT_GOTO_MAP_SCREEN);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -869,7 +869,7 @@ public class MainTaxistaActivity extends ServicesMapControllerActivity implement
 
     private void mostrarCorridasPendentes(final CorridasPendentesObj obj) {
         Intent it = new Intent(this, CorridasActivity.class);
-        it.putExtra("mostrar_aba_padrao", TipoCorridaEnum.PENDENTES.getID());
+        it.putExtra(CorridasActivity.ABA_PADRAO, TipoCorridaEnum.PENDENTES.getID());
         startActivity(it);
     }
 
@@ -899,8 +899,8 @@ public class MainTaxistaActivity extends ServicesMapControllerActivity implement
         boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled()) {
             // O top intent, minimiza o aplicativo nativamente.
-            Intent intent = new Intent("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.HOME");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             handled = true;
@@ -918,7 +918,7 @@ public class MainTaxistaActivity extends ServicesMapControllerActivity implement
     }
 
     public static void setRedirectAutorizacao(Context ctx, boolean redireciona) {
-        SharedPreferences sp = ctx.getSharedPreferences("SHARED_PREFS",
+        SharedPreferences sp = ctx.getSharedPreferences(Util.SHARED_PREFS,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(SHARED_PREFS_REDIRECT_AUTORIZACAO, redireciona);
@@ -926,7 +926,7 @@ public class MainTaxistaActivity extends ServicesMapControllerActivity implement
     }
 
     public boolean getRedirectAutorizacao() {
-        return getSharedPreferences("SHARED_PREFS",
+        return getSharedPreferences(Util.SHARED_PREFS,
                 Context.MODE_PRIVATE).getBoolean(SHARED_PREFS_REDIRECT_AUTORIZACAO, false);
     }
 }
