@@ -1410,7 +1410,7 @@ public class Util {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent intent3 =
+        PendingIntent pendingIntent =
             PendingIntent.getActivity(ctx, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Constrói a notificação.
@@ -1418,7 +1418,7 @@ public class Util {
             new NotificationCompat.Builder(ctx).setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(ctx.getResources().getString(R.string.app_name))
                 .setContentText(msg).setAutoCancel(false)
-                .setWhen(System.currentTimeMillis()).setContentIntent(intent3);
+                .setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent);
 
         // Envia a notificação.
         NotificationManager mNotificationManager =
