@@ -1446,7 +1446,7 @@ public class Util {
         } catch (PackageManager.NameNotFoundException e) {
             try {
                 pm.getPackageInfo("com.google.android.apps.m4ps", 0);
-            } catch (PackageManager.NameNotFoundException m4ps) {
+            } catch (PackageManager.NameNotFoundException ee) {
 
                 return false;
             }
