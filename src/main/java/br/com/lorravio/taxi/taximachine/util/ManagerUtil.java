@@ -442,7 +442,7 @@ public class ManagerUtil {
 
     public static void cancelMessageNotification(Context ctx) {
         ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
-                .cancel(2);
+                .cancel(Util.NOTIF_MSG);
     }
 
     public static boolean isMockLocationOn(Context context) {
