@@ -26,7 +26,7 @@ public abstract class EditTextMask {
     }
 
     public static void applyMaskForCurrency(EditText mEditText, CharSequence s, int start, int count, int length, int decimal) {
-        int indavelAtual;
+        int idxFim;
         if (mEditText.getTag(mEditText.getId()) == null) mEditText.setTag(mEditText.getId(), false);
 
         // Skip the change triggered by the mask itself
@@ -44,10 +44,10 @@ public abstract class EditTextMask {
 
         String value;
         if (!old.matches("[0-9,.]*") && !old.equalsIgnoreCase("")) {
-            indavelAtual = start + count;
+            idxFim = start + count;
             mEditText.setTag(mEditText.getId(), true);
 
-            editable.delete(idx < 0 ? 0 : idx, indavelAtual);
+            editable.delete(idx < 0 ? 0 : idx, idxFim);
             mEditText.setTag(mEditText.getId(), true);
             mEditText.setText(mEditText.getText());
             mEditText.setSelection(idx);
@@ -60,9 +60,9 @@ public abstract class EditTextMask {
                 value = "" + vl;
             }
 
-            int valor = value.length();
+            int tamanho = value.length();
 
-            if (valor > length) {
+            if (tamanho > length) {
                 value = value.substring(0, length);
             }
 
