@@ -38,39 +38,39 @@ public class PushObjFactory
 	{
 		PushPayloadObj pobj = new PushPayloadObj();
 
-		pobj.setDateTime(extras.getString("dt"));
-		pobj.setId(extras.getString("id"));
-		pobj.setLatitude(extras.getString("lat"));
-		pobj.setLongitude(extras.getString("lng"));
-		pobj.setRegistroCorrida(extras.getString("re"));
-		pobj.setSolicitacaoId(extras.getString("sid"));
-		pobj.setStatus(extras.getString("st"));
-		pobj.setTicketStatus(extras.getString("stk"));
-		pobj.setTipoEvento(extras.getString("tp"));
-		pobj.setTipoFinalizacao(extras.getString("tf"));
-		pobj.setDistanceKm(extras.getString("dkm"));
-		pobj.setPushExpirationDate(extras.getString("expiration"));
+		pobj.setDateTime(extras.getString(GCMConstants.GCM_FIELD_DATETIME));
+		pobj.setId(extras.getString(GCMConstants.GCM_FIELD_ID));
+		pobj.setLatitude(extras.getString(GCMConstants.GCM_FIELD_LATITUDE));
+		pobj.setLongitude(extras.getString(GCMConstants.GCM_FIELD_LONGITUDE));
+		pobj.setRegistroCorrida(extras.getString(GCMConstants.GCM_FIELD_REGISTRO_CORRIDA));
+		pobj.setSolicitacaoId(extras.getString(GCMConstants.GCM_FIELD_SOLICITACAO_ID));
+		pobj.setStatus(extras.getString(GCMConstants.GCM_FIELD_STATUS_SOLICITACAO));
+		pobj.setTicketStatus(extras.getString(GCMConstants.GCM_FIELD_TICKET_STATUS));
+		pobj.setTipoEvento(extras.getString(GCMConstants.GCM_FIELD_TIPO_EVENTO));
+		pobj.setTipoFinalizacao(extras.getString(GCMConstants.GCM_FIELD_TIPO_FINALIZACAO));
+		pobj.setDistanceKm(extras.getString(GCMConstants.GCM_FIELD_DISTANCE_KM));
+		pobj.setPushExpirationDate(extras.getString(GCMConstants.GCM_FIELD_EXPIRATION_DATE));
 
-		pobj.setMessage(extras.getString("message"));
+		pobj.setMessage(extras.getString(GCMConstants.GCM_FIELD_MESSAGE));
 
-		pobj.setPushType(extras.getString("pid"));
-		pobj.setPontoApoio(extras.getString("pa"));
-		pobj.setPosicaoFila(extras.getString("pf"));
+		pobj.setPushType(extras.getString(GCMConstants.GCM_FIELD_TIPO_PUSH));
+		pobj.setPontoApoio(extras.getString(GCMConstants.GCM_FIELD_PONTO_APOIO));
+		pobj.setPosicaoFila(extras.getString(GCMConstants.GCM_FIELD_POSICAO_FILA));
 
-		pobj.setTaxistaId(extras.getString("tid"));
+		pobj.setTaxistaId(extras.getString(GCMConstants.GCM_FIELD_TAXISTA_ID));
 
 		if (isTXMWAMessagePush(pobj))
 		{
 			MensagemJson m = new MensagemJson();
 			
-			m.au = extras.getString("au");
+			m.au = extras.getString(GCMConstants.GCM_FIELD_MSG_AUTOR);
 			m.eu = false;
-			m.dt = extras.getString("dt");
-			m.sq = extras.getString("sq");
-			m.tu = extras.getString("tu");
-			m.tx = extras.getString("tx");
+			m.dt = extras.getString(GCMConstants.GCM_FIELD_MSG_DATETIME);
+			m.sq = extras.getString(GCMConstants.GCM_FIELD_MSG_SEQUENCIAL);
+			m.tu = extras.getString(GCMConstants.GCM_FIELD_MSG_TIPO_USUARIO);
+			m.tx = extras.getString(GCMConstants.GCM_FIELD_MSG_TEXTO);
 			
-			pobj.setConversaId(extras.getString("cid"));
+			pobj.setConversaId(extras.getString(GCMConstants.GCM_FIELD_MSG_CONVERSA));
 			
 			pobj.setMensagemWAJson(m);
 
