@@ -371,7 +371,7 @@ public class MessageController {
 		mNotificationManager.cancel(Util.NOTIF_PEND);
 
 		Intent notificationIntent = new Intent(context, CorridasActivity.class);
-		notificationIntent.putExtra("mostrar_aba_padrao", TipoCorridaEnum.PENDENTES.getID());
+		notificationIntent.putExtra(CorridasActivity.ABA_PADRAO, TipoCorridaEnum.PENDENTES.getID());
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		int icon = R.drawable.ic_launcher;
