@@ -54,14 +54,14 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService {
     }
 
     public void excluirIDFinalizado(String solID) {
-        SharedPreferences sp = getSharedPreferences("SHARED_PREFS_FINALIZACAO", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(Util.SHARED_PREFS_FINALIZACAO, MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         String key = prepararChaveSolicitacaoID(solID);
         SharedPreferencesSet.removeStringSet(editor, key);
         editor.remove(prepararChaveSolicitacaoID(solID, PREFIXO_QTD_ERROS));
-        SharedPreferencesSet.removeStringSet(editor, prepararChaveSolicitacaoID(solID, "ERROFINALIZACAO_"));
-        editor.remove(prepararChaveSolicitacaoID(solID, "DERROFINALIZACAO_"));
+        SharedPreferencesSet.removeStringSet(editor, prepararChaveSolicitacaoID(solID, SE_CorridaFinalizada.PREFIXO));
+        editor.remove(prepararChaveSolicitacaoID(solID, SE_CorridaFinalizada.PREFIXO_DISTANCIA));
 
         Util.dlog("---- SOLICITACAO ID = " + solID + " EXCLUIDA DA LISTA -- " + getClass().getName());
 
@@ -69,7 +69,7 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService {
     }
 
     public boolean buscarProximoID() {
-        SharedPreferences sp = getSharedPreferences("SHARED_PREFS_FINALIZACAO", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(Util.SHARED_PREFS_FINALIZACAO, MODE_PRIVATE);
 
         Map<String, String> map = (Map<String, String>) sp.getAll();
 
@@ -125,7 +125,7 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService {
         if (Util.ehVazio(taxistaID) || Util.ehVazio(solicitacaoID) || Util.ehVazio(lat))
             return;
 
-        SharedPreferences sp = getSharedPreferences("SHARED_PREFS_FINALIZACAO", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(Util.SHARED_PREFS_FINALIZACAO, MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(prepararChaveSolicitacaoID(), taxistaID + "_" + lat + "_" + lng);
         Util.dlog("---- SOLICITACAO ID = " + solicitacaoID + " ADICIONADA NA LISTA " + getClass().getName());
@@ -135,7 +135,7 @@ public class TaxiFinalizacaoCorridaAndroidService extends PollingService {
     private void tratarTimeout(String solID) {
         String key = prepararChaveSolicitacaoID(solID, PREFIXO_QTD_ERROS);
 
-        SharedPreferences sp = getSharedPreferences("SHARED_PREFS_FINALIZACAO", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(Util.SHARED_PREFS_FINALIZACAO, MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         Integer qtdVezes = sp.getInt(key, 0);

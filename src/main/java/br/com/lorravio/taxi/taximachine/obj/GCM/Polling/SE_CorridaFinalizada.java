@@ -362,7 +362,7 @@ public class SE_CorridaFinalizada extends ServiceExecutor {
 
     private Integer getProximoErroRegistrado(boolean justVerify) {
         Integer proximoErro = null;
-        SharedPreferences sp = context.getSharedPreferences("SHARED_PREFS_FINALIZACAO", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(Util.SHARED_PREFS_FINALIZACAO, Context.MODE_PRIVATE);
         //Vai verificar se existe alguma coisa para ser finalizada...
         //Recupera o Set associado ao shared preferente
         TreeSet<String> statusSet;
@@ -418,7 +418,7 @@ public class SE_CorridaFinalizada extends ServiceExecutor {
         //Recupera a chave do registro da corrida específica
         String key = prepararChaveSolicitacaoID();
         //Recupera o Shared Preferences ao qual o Set está associado
-        SharedPreferences sp = context.getSharedPreferences("SHARED_PREFS_FINALIZACAO", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(Util.SHARED_PREFS_FINALIZACAO, Context.MODE_PRIVATE);
         //Recupera o Set associado ao shared preferente
         TreeSet<String> statusSet;
         try {
@@ -459,7 +459,7 @@ public class SE_CorridaFinalizada extends ServiceExecutor {
         //Recupera a chave do registro da corrida específica
         String key = prepararChaveSolicitacaoID();
         //Recupera o Shared Preferences ao qual o Set está associado
-        SharedPreferences sp = context.getSharedPreferences("SHARED_PREFS_FINALIZACAO", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(Util.SHARED_PREFS_FINALIZACAO, Context.MODE_PRIVATE);
         //Recupera o Set associado ao shared preferente
         TreeSet<String> statusSet;
         try {
@@ -484,7 +484,7 @@ public class SE_CorridaFinalizada extends ServiceExecutor {
     private void registrarDistanciaCalculada() {
         if (distancia != null) {
             String key = prepararChaveSolicitacaoID(PREFIXO_DISTANCIA);
-            SharedPreferences sp = context.getSharedPreferences("SHARED_PREFS_FINALIZACAO", Context.MODE_PRIVATE);
+            SharedPreferences sp = context.getSharedPreferences(Util.SHARED_PREFS_FINALIZACAO, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             Util.dlog("---- " + getClass().getName() + " - REGISTRO DISTANCIA ERRO ADICIONADO: " + distancia);
             editor.putString(key, String.valueOf(distancia));
@@ -494,7 +494,7 @@ public class SE_CorridaFinalizada extends ServiceExecutor {
 
     private void excluirRegistroDistancia() {
         String key = prepararChaveSolicitacaoID(PREFIXO_DISTANCIA);
-        SharedPreferences sp = context.getSharedPreferences("SHARED_PREFS_FINALIZACAO", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(Util.SHARED_PREFS_FINALIZACAO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         Util.dlog("---- " + getClass().getName() + " - REGISTRO DISTANCIA ERRO EXCLUIDO: " + key);
         editor.remove(key);
@@ -503,7 +503,7 @@ public class SE_CorridaFinalizada extends ServiceExecutor {
 
     private Double buscarDistanciaCalculada() {
         String key = prepararChaveSolicitacaoID(PREFIXO_DISTANCIA);
-        SharedPreferences sp = context.getSharedPreferences("SHARED_PREFS_FINALIZACAO", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(Util.SHARED_PREFS_FINALIZACAO, Context.MODE_PRIVATE);
         String auxDistancia = sp.getString(key, null);
         Double distancia;
         if (Util.ehVazio(auxDistancia)) {
