@@ -3,6 +3,8 @@ package br.com.lorravio.taxi.taximachine.obj.shared;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import br.com.lorravio.taxi.taximachine.util.Util;
+
 public class AvaliacaoSetupObj {
 
     private static AvaliacaoSetupObj instance;
@@ -14,7 +16,7 @@ public class AvaliacaoSetupObj {
     }
 
     public void salvar(Context ctx) {
-        SharedPreferences sp = ctx.getSharedPreferences("SHARED_PREFS_AVAL", Context.MODE_PRIVATE);
+        SharedPreferences sp = ctx.getSharedPreferences(Util.SHARED_PREFS_AVAL, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("AvaliacaoSetupObj_nota", this.nota);
         editor.putBoolean("AvaliacaoSetupObj_checked", this.checked);
@@ -25,7 +27,7 @@ public class AvaliacaoSetupObj {
     public static AvaliacaoSetupObj carregar(Context ctx) {
         if (instance == null) {
             instance = new AvaliacaoSetupObj();
-            SharedPreferences sp = ctx.getSharedPreferences("SHARED_PREFS_AVAL", Context.MODE_PRIVATE);
+            SharedPreferences sp = ctx.getSharedPreferences(Util.SHARED_PREFS_AVAL, Context.MODE_PRIVATE);
             instance.nota = sp.getInt("AvaliacaoSetupObj_nota", 0);
             instance.checked = sp.getBoolean("AvaliacaoSetupObj_checked", false);
             instance.anotacao = sp.getString("AvaliacaoSetupObj_anotacao", "");
@@ -45,7 +47,7 @@ public class AvaliacaoSetupObj {
         this.nota = 0;
         this.checked = false;
         this.anotacao = "";
-        SharedPreferences sp = ctx.getSharedPreferences("SHARED_PREFS_AVAL", Context.MODE_PRIVATE);
+        SharedPreferences sp = ctx.getSharedPreferences(Util.SHARED_PREFS_AVAL, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
         editor.commit();

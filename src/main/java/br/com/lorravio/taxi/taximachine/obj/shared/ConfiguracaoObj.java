@@ -16,7 +16,7 @@ public class ConfiguracaoObj {
     }
 
     public void salvar(Context ctx) {
-        SharedPreferences sp = ctx.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences sp = ctx.getSharedPreferences(Util.SHARED_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("Configuracao_GCMRegistroServidorOk", registroServidorObj.isGCMRegistroServidorOk());
         editor.putBoolean("Configuracao_registroServidorOk", registroServidorObj.isRegistroServidorOk());
@@ -29,7 +29,7 @@ public class ConfiguracaoObj {
     public static ConfiguracaoObj carregar(Context ctx) {
         if (instance == null) {
             instance = new ConfiguracaoObj();
-            SharedPreferences sp = ctx.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
+            SharedPreferences sp = ctx.getSharedPreferences(Util.SHARED_PREFS, Context.MODE_PRIVATE);
             instance.registroServidorObj.setGCMRegistroServidorOk(
                     sp.getBoolean("Configuracao_GCMRegistroServidorOk", false));
             instance.registroServidorObj.setRegistroServidorOk(

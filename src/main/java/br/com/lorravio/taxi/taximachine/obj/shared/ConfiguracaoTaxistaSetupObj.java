@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import br.com.lorravio.taxi.taximachine.obj.enumerator.TipoBandeiraEnum;
 import br.com.lorravio.taxi.taximachine.servico.core.ICallback;
+import br.com.lorravio.taxi.taximachine.util.Util;
 
 import java.io.Serializable;
 
@@ -41,7 +42,7 @@ public class ConfiguracaoTaxistaSetupObj implements Serializable{
     
     public synchronized void salvar(Context ctx){
         
-    	SharedPreferences sp = ctx.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
+    	SharedPreferences sp = ctx.getSharedPreferences(Util.SHARED_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("ConfiguracaoTaxistaSetupObj_taxista_envia_mensagem_geral", this.taxista_envia_mensagem_geral);
         editor.putInt("ConfiguracaoTaxistaSetupObj_tempo_espera", this.tempo_espera);
@@ -65,7 +66,7 @@ public class ConfiguracaoTaxistaSetupObj implements Serializable{
     public static ConfiguracaoTaxistaSetupObj carregar(Context ctx){
         if (instance == null){
             instance = new ConfiguracaoTaxistaSetupObj();
-            SharedPreferences sp = ctx.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
+            SharedPreferences sp = ctx.getSharedPreferences(Util.SHARED_PREFS, Context.MODE_PRIVATE);
             instance.setTaxista_envia_mensagem_geral(sp.getBoolean("ConfiguracaoTaxistaSetupObj_taxista_envia_mensagem_geral", false));
             instance.setTempo_espera(sp.getInt("ConfiguracaoTaxistaSetupObj_tempo_espera", 10));
             instance.setTempo_inatividade(sp.getInt("ConfiguracaoTaxistaSetupObj_tempo_inatividade", 300));

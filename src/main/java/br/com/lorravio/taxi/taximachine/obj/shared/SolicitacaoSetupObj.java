@@ -66,7 +66,7 @@ public class SolicitacaoSetupObj {
 	public void salvarDistancias(Context ctx) {
 
 		SharedPreferences sp = ctx.getSharedPreferences(
-				"SHARED_PREFS_SOLICITACAO", Context.MODE_PRIVATE);
+				Util.SHARED_PREFS_SOL, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 
 		editor.putString("SolicitacaoSetupObj_km", km);
@@ -82,7 +82,7 @@ public class SolicitacaoSetupObj {
 		boolean regOK = registroCorrida != null;
 
 		SharedPreferences sp = ctx.getSharedPreferences(
-				"SHARED_PREFS_SOLICITACAO", Context.MODE_PRIVATE);
+				Util.SHARED_PREFS_SOL, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 
 		editor.putString("SolicitacaoSetupObj_registro_corrida",
@@ -101,7 +101,7 @@ public class SolicitacaoSetupObj {
 	public void salvar(Context ctx) {
 
 		SharedPreferences sp = ctx.getSharedPreferences(
-				"SHARED_PREFS_SOLICITACAO", Context.MODE_PRIVATE);
+				Util.SHARED_PREFS_SOL, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 
 		boolean solOK = statusSolicitacao != null
@@ -217,7 +217,7 @@ public class SolicitacaoSetupObj {
 			instance.avaliacao = AvaliacaoSetupObj.carregar(ctx);
 
 			SharedPreferences sp = ctx.getSharedPreferences(
-					"SHARED_PREFS_SOLICITACAO",
+					Util.SHARED_PREFS_SOL,
 					Context.MODE_PRIVATE);
 
 			instance.km = sp.getString("SolicitacaoSetupObj_km", "0");
@@ -394,7 +394,7 @@ public class SolicitacaoSetupObj {
 		avaliacao.apagar(ctx);
 
 		SharedPreferences sp = ctx.getSharedPreferences(
-				"SHARED_PREFS_SOLICITACAO", Context.MODE_PRIVATE);
+				Util.SHARED_PREFS_SOL, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 
 		editor.clear();

@@ -36,7 +36,7 @@ public class TaxiSetupObj {
     }
 
     public synchronized void salvar(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Util.SHARED_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("TaxiSetupObj_placa" , this.placa);
         editor.putBoolean("TaxiSetupObj_veiculoConfirmado", this.veiculoConfirmado);
@@ -67,7 +67,7 @@ public class TaxiSetupObj {
         if(instance == null){
             instance = new TaxiSetupObj();
 
-            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Util.SHARED_PREFS, Context.MODE_PRIVATE);
 
             instance.veiculoConfirmado = sharedPreferences.getBoolean("TaxiSetupObj_veiculoConfirmado", false);
             instance.placa = sharedPreferences.getString("TaxiSetupObj_placa" , "");

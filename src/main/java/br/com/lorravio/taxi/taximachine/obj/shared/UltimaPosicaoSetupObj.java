@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import br.com.lorravio.taxi.taximachine.gps.GPSDataObj;
+import br.com.lorravio.taxi.taximachine.util.Util;
 
 public class UltimaPosicaoSetupObj {
 
@@ -42,7 +43,7 @@ public class UltimaPosicaoSetupObj {
 
     public void salvarLocalizacao(Context context, GPSDataObj gpsData) {
         synchronized (lockObj) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Util.SHARED_PREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("UltimaPosicaoSetupObj_lat", String.valueOf(gpsData.getLatitude()));
             editor.putString("UltimaPosicaoSetupObj_lng", String.valueOf(gpsData.getLongitude()));
@@ -59,7 +60,7 @@ public class UltimaPosicaoSetupObj {
     }
 
     public void salvarMensageriaPALogs(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Util.SHARED_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("UltimaPosicaoSetupObj_posicaoFilaPA" , this.posicaoFilaPA);
         editor.putString("UltimaPosicaoSetupObj_pontoApoio" , this.pontoApoio);
@@ -75,7 +76,7 @@ public class UltimaPosicaoSetupObj {
         if(instance == null){
             instance = new UltimaPosicaoSetupObj();
 
-            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Util.SHARED_PREFS, Context.MODE_PRIVATE);
 
             instance.ultima_tentativa = sharedPreferences.getString("UltimaPosicaoSetupObj_ultima_tentativa", "");
             instance.ultima_tentativa_ok = sharedPreferences.getString("UltimaPosicaoSetupObj_ultima_tentativa_ok", "");
@@ -113,7 +114,7 @@ public class UltimaPosicaoSetupObj {
     public static UltimaPosicaoSetupObj carregarForceSharedPrefs(Context context){
         synchronized (lockObj) {
             UltimaPosicaoSetupObj instance = new UltimaPosicaoSetupObj();
-            SharedPreferences sharedPreferences = context.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Util.SHARED_PREFS, Context.MODE_PRIVATE);
             instance.ultima_tentativa = sharedPreferences.getString("UltimaPosicaoSetupObj_ultima_tentativa", "");
             instance.ultima_tentativa_ok = sharedPreferences.getString("UltimaPosicaoSetupObj_ultima_tentativa_ok", "");
             instance.ultima_exibicao = sharedPreferences.getString("UltimaPosicaoSetupObj_ultima_exibicao", "");
