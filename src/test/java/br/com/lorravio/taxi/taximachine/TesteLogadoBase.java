@@ -22,6 +22,7 @@ import br.com.lorravio.taxi.taximachine.obj.GCM.Polling.ServiceExecutor;
 import br.com.lorravio.taxi.taximachine.obj.json.ListaConversasObj;
 import br.com.lorravio.taxi.taximachine.obj.shared.UltimaPosicaoSetupObj;
 import br.com.lorravio.taxi.taximachine.taxista.msgs.MensagensActivity;
+import br.com.lorravio.taxi.taximachine.util.Util;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public abstract class TesteLogadoBase extends TesteBase {
         ListaConversasObj.Conversa c = new Gson().fromJson(
                 "{\"id\":\"" + id + "\",\"tipo\":\"" + tipo + "\",\"assunto\":\"" + assunto + "\",\"nao_lidas\":\"0\"}",
                 ListaConversasObj.Conversa.class);
-        return abrir(new Intent(app, MensagensActivity.class).putExtra("br.com.lorravio.taximachine", c));
+        return abrir(new Intent(app, MensagensActivity.class).putExtra(Util.INTENT_PARAM, c));
     }
 
     /** Textos dos baloes visiveis do chat, de cima para baixo. */

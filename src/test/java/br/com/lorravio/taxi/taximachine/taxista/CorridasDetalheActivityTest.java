@@ -19,6 +19,7 @@ import br.com.lorravio.taxi.taximachine.obj.enumerator.TipoCorridaEnum;
 import br.com.lorravio.taxi.taximachine.obj.json.CorridasDisponiveisObj;
 import br.com.lorravio.taxi.taximachine.obj.json.CorridasPendentesObj;
 import br.com.lorravio.taxi.taximachine.obj.shared.TaxiSetupObj;
+import br.com.lorravio.taxi.taximachine.util.Util;
 
 /** J17: os detalhes de uma corrida da lista, com aceitar/rejeitar conforme o tipo da corrida e o status do taxista. */
 public class CorridasDetalheActivityTest extends TurnoTesteBase {
@@ -106,7 +107,7 @@ public class CorridasDetalheActivityTest extends TurnoTesteBase {
                 + "\"endereco_partida\":\"Rua Augusta, 100\",\"bairro_partida\":\"Consolação\",\"eventoSolicitacaos\":" + eventos
                 + "}]}}", CorridasDisponiveisObj.class).getResponse().getDisponiveis()[0];
         Intent it = new Intent(app, CorridasDetalheActivity.class);
-        it.putExtra("br.com.lorravio.taximachine.tipo.corridas", TipoCorridaEnum.DISPONIVEIS.getID());
+        it.putExtra(Util.INTENT_TIPO_CORRIDAS, TipoCorridaEnum.DISPONIVEIS.getID());
         it.putExtra(Intent.EXTRA_INTENT, disponivel);
         return (CorridasDetalheActivity) abrir(it);
     }
@@ -133,7 +134,7 @@ public class CorridasDetalheActivityTest extends TurnoTesteBase {
                 + "\"endereco_partida\":\"Rua Vergueiro, 200\",\"bairro_partida\":\"Liberdade\",\"nome_bandeira_chamada\":\"\","
                 + "\"data_hora_solicitacao\":\"2030-01-15 08:30:00\"}]}}", CorridasPendentesObj.class).getResponse().getPendentes()[0];
         Intent it = new Intent(app, CorridasDetalheActivity.class);
-        it.putExtra("br.com.lorravio.taximachine.tipo.corridas", TipoCorridaEnum.PENDENTES.getID());
+        it.putExtra(Util.INTENT_TIPO_CORRIDAS, TipoCorridaEnum.PENDENTES.getID());
         it.putExtra(Intent.EXTRA_INTENT, pendente);
 
         CorridasDetalheActivity det = (CorridasDetalheActivity) abrir(it);

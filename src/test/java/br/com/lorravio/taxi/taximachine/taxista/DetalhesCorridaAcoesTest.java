@@ -25,6 +25,7 @@ import br.com.lorravio.taxi.taximachine.obj.enumerator.StatusTaxiEnum;
 import br.com.lorravio.taxi.taximachine.obj.json.ListaConversasObj;
 import br.com.lorravio.taxi.taximachine.obj.shared.TaxiSetupObj;
 import br.com.lorravio.taxi.taximachine.taxista.msgs.MensagensActivity;
+import br.com.lorravio.taxi.taximachine.util.Util;
 
 /** J22-J26: na tela da corrida o taxista navega, liga, manda mensagem, cancela; o passageiro cancela. */
 public class DetalhesCorridaAcoesTest extends CorridaAceitaTestBase {
@@ -105,7 +106,7 @@ public class DetalhesCorridaAcoesTest extends CorridaAceitaTestBase {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnCentral).performClick();
 
         Intent it = proximaIniciada(MensagensActivity.class);
-        ListaConversasObj.Conversa conversa = (ListaConversasObj.Conversa) it.getSerializableExtra("br.com.lorravio.taximachine");
+        ListaConversasObj.Conversa conversa = (ListaConversasObj.Conversa) it.getSerializableExtra(Util.INTENT_PARAM);
         assertEquals(ServidorBackend.corrida(corridaId).get("conversa_id").getAsString(), conversa.id);
     }
 

@@ -17,6 +17,7 @@ import br.com.lorravio.taxi.taximachine.R;
 import br.com.lorravio.taxi.taximachine.TesteBase;
 import br.com.lorravio.taxi.taximachine.obj.enumerator.StatusTaxistaEnum;
 import br.com.lorravio.taxi.taximachine.obj.shared.TaxiSetupObj;
+import br.com.lorravio.taxi.taximachine.util.Util;
 
 /** J03: login pela tela do app contra o backend. */
 public class LoginTaxistaTest extends TesteBase {
@@ -39,7 +40,7 @@ public class LoginTaxistaTest extends TesteBase {
         cadastrarTaxista("joao@taxi.com", "123456");
         entrar("joao@taxi.com", "123456");
 
-        String prefs = app.getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE).getAll().toString();
+        String prefs = app.getSharedPreferences(Util.SHARED_PREFS, Context.MODE_PRIVATE).getAll().toString();
         assertTrue(prefs, prefs.contains("joao@taxi.com"));
         assertFalse(prefs, prefs.contains("123456"));
     }

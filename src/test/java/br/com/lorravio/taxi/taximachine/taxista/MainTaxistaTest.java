@@ -38,6 +38,7 @@ import br.com.lorravio.taxi.taximachine.obj.json.DetalhesCorridaTaxistaObj;
 import br.com.lorravio.taxi.taximachine.obj.shared.SolicitacaoSetupObj;
 import br.com.lorravio.taxi.taximachine.obj.shared.TaxiSetupObj;
 import br.com.lorravio.taxi.taximachine.obj.telas.CorridasDisponiveisTaxiObj;
+import br.com.lorravio.taxi.taximachine.util.Util;
 
 /** J11 o mapa do turno, J13 retomada da corrida ativa, J14/J15 a oferta de corrida, J19 oferta com o app em segundo plano. */
 public class MainTaxistaTest extends TurnoTesteBase {
@@ -136,7 +137,7 @@ public class MainTaxistaTest extends TurnoTesteBase {
         SolicitacaoSetupObj sol = SolicitacaoSetupObj.carregar(app);
         sol.updateFromDetalhesCorrida(app, new Gson().fromJson("{\"success\":true,\"response\":{\"id\":\"7\"}}", DetalhesCorridaTaxistaObj.class));
 
-        assertEquals("7", app.getSharedPreferences("SHARED_PREFS_SOLICITACAO", Context.MODE_PRIVATE).getString("SolicitacaoSetupObj_solicitacaoID", null));
+        assertEquals("7", app.getSharedPreferences(Util.SHARED_PREFS_SOL, Context.MODE_PRIVATE).getString("SolicitacaoSetupObj_solicitacaoID", null));
         assertFalse(sol.getRequerValor());
         assertFalse(sol.getRequerObs());
     }

@@ -22,6 +22,7 @@ import br.com.lorravio.taxi.taximachine.ContaTesteBase;
 import br.com.lorravio.taxi.taximachine.R;
 import br.com.lorravio.taxi.taximachine.obj.shared.ConfiguracaoTaxistaSetupObj;
 import br.com.lorravio.taxi.taximachine.obj.shared.TaxiSetupObj;
+import br.com.lorravio.taxi.taximachine.util.Util;
 
 /** J04: confirmar o veiculo do turno. */
 public class SetTaxiTest extends ContaTesteBase {
@@ -71,7 +72,7 @@ public class SetTaxiTest extends ContaTesteBase {
         assertTrue(TaxiSetupObj.carregar(app).getVeiculoConfirmado());
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainTaxistaActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(main.getBooleanExtra("br.com.lorravio.taximachine.MainTaxistaActivity", false));
+        assertTrue(main.getBooleanExtra(Util.INTENT_GOTO_MAP_SCREEN, false));
     }
 
     @Test

@@ -38,8 +38,4 @@ public class MarcarTaxistaObj extends DefaultObj {
     public String getTipo_relacionamento() {
         return tipo_relacionamento;
     }
-
-    public void setTipo_relacionamento(String tipo_relacionamento) {
-        this.tipo_relacionamento = tipo_relacionamento;
-    }
 }

@@ -23,6 +23,7 @@ import backend.ServidorBackend;
 import br.com.lorravio.taxi.taximachine.TesteLogadoBase;
 import br.com.lorravio.taxi.taximachine.obj.shared.MessageVoiceSetupObj;
 import br.com.lorravio.taxi.taximachine.taxista.msgs.MensagensActivity;
+import br.com.lorravio.taxi.taximachine.util.Util;
 
 /**
  * J32: mensagem que chega. Logado, a resposta da posicao (taxi/posicao, nl/sq/cid) atualiza o chat aberto, ou abre o chat
@@ -91,7 +92,7 @@ public class MensagemRecebidaTest extends TesteLogadoBase {
         esperar(() -> (aberta[0] = shadowOf(app).getNextStartedActivity()) != null);
         Intent it = aberta[0];
         assertEquals(MensagensActivity.class.getName(), it.getComponent().getClassName());
-        assertTrue(it.getBooleanExtra("br.com.lorravio.taximachine.message_chat_push", false));
+        assertTrue(it.getBooleanExtra(Util.INTENT_PUSH, false));
         Activity chat = abrir(it);
         esperar(() -> baloes(chat).size() == 1);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();

@@ -42,6 +42,7 @@ import br.com.lorravio.taxi.taximachine.obj.shared.SharedPreferencesSet;
 import br.com.lorravio.taxi.taximachine.obj.telas.EnderecoObj;
 import br.com.lorravio.taxi.taximachine.servico.TrajetoService;
 import br.com.lorravio.taxi.taximachine.taxista.CorridaAceitaTestBase;
+import br.com.lorravio.taxi.taximachine.util.Util;
 
 /** J28: depois da corrida, em segundo plano, o endereco de destino e a distancia percorrida vao ao backend. */
 public class TaxiFinalizacaoCorridaTest extends CorridaAceitaTestBase {
@@ -87,7 +88,7 @@ public class TaxiFinalizacaoCorridaTest extends CorridaAceitaTestBase {
     }
 
     private String fila() {
-        return app.getSharedPreferences("SHARED_PREFS_FINALIZACAO", Context.MODE_PRIVATE).getAll().toString();
+        return app.getSharedPreferences(Util.SHARED_PREFS_FINALIZACAO, Context.MODE_PRIVATE).getAll().toString();
     }
 
     private void assertDestinoEDistancia() {
@@ -138,7 +139,7 @@ public class TaxiFinalizacaoCorridaTest extends CorridaAceitaTestBase {
 
     @Test
     public void filaDeErros_conjuntoVazioOuAninhado_eLidoDeVolta() {
-        SharedPreferences sp = app.getSharedPreferences("SHARED_PREFS_FINALIZACAO", Context.MODE_PRIVATE);
+        SharedPreferences sp = app.getSharedPreferences(Util.SHARED_PREFS_FINALIZACAO, Context.MODE_PRIVATE);
         SharedPreferencesSet.putStringSet(sp.edit(), "k", new TreeSet<String>(Arrays.asList("0", "1"))).commit();
         SharedPreferencesSet.putStringSet(sp.edit(), "k", new TreeSet<String>()).commit();
         assertEquals(new TreeSet<String>(), SharedPreferencesSet.getStringSet(sp, "k", null));
